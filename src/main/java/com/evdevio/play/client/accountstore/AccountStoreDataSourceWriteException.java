@@ -1,0 +1,5 @@
+package com.evdevio.play.client.accountstore;
+
+public class AccountStoreDataSourceWriteException {
+
+}

@@ -1,0 +1,6 @@
+package com.evdevio.quizbattle2.bonnier;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
