@@ -1,5 +1,7 @@
 package com.evdevio.fenlevex.protocol.board;
 
+import com.fenlevex.android.domain.model.game.Direction;
+
 import java.io.ByteArrayInputStream;
 
 /**

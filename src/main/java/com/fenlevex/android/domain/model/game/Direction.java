@@ -27,6 +27,13 @@ public enum Direction {
     }
 
     /**
+     * The two-bit code in bits 2-3 of a cell's state byte, equal to the ordinal.
+     */
+    public int getCode() {
+        return toBoardData() >> 2;
+    }
+
+    /**
      * Inverse of parseBoardData: parseBoardData(d.toBoardData()) returns d, and the result uses
      * only bits 2 and 3.
      */

@@ -1,0 +1,10 @@
+package com.evdevio.fenlevex.protocol.response.meta;
+
+/**
+ * Describes a content parameter of a resource.
+ */
+public class ContentParamMetaDataDTO {
+
+	public ContentParamMetaDataDTO() {
+	}
+}

@@ -1,0 +1,10 @@
+package com.evdevio.fenlevex.protocol.response.meta;
+
+/**
+ * Describes a query parameter of a resource.
+ */
+public class QueryParamMetaDataDTO {
+
+	public QueryParamMetaDataDTO() {
+	}
+}
