@@ -190,7 +190,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		builder.setContentIntent(intent);
 		
-		notificationManager.notify(id, builder.build());
+		notificationManager.notify(id, builder.getNotification());
 	}
 
 	/**

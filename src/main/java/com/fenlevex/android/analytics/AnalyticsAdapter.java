@@ -53,6 +53,9 @@ public abstract class AnalyticsAdapter implements Analytics {
 	@Override
 	public void onEnterPlayNowView() {};
 
+	@Override
+	public void onEnterGetFreeCoinzView() {};
+
 	/**
 	 * When a new user is created, but no email is provided or Facebook connected, "Username" field is shown
 	 */

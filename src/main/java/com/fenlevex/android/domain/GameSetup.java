@@ -427,7 +427,7 @@ public class GameSetup implements User.UserLoginListener, ModelListener {
             // ANSWER_QUESTION state.
             setGameState(GameState.ANSWER_QUESTION);
             final Question question = ResponseFactory.assembleQuestion(response.q);
-            final QuestionInformation questionInformation = new QuestionInformation(question, new ArrayList<String>
+            final QuestionInformation questionInformation = new QuestionInformation(question, new ArrayList<Long>
                     (response.tileIds));
 
 
@@ -437,10 +437,9 @@ public class GameSetup implements User.UserLoginListener, ModelListener {
             getRepository().addQuestionUnresolved(gameId, question);
 
             final List<QuestionTile> patchedTiles = new ArrayList<QuestionTile>();
-            // Keeps only tiles whose id is in the response's tileIds. Those ids are strings, so
-            // each tile id is compared in decimal form, e.g. 42 as "42".
+            // Keeps only tiles whose id is in the response's tileIds.
             for (final QuestionTile currentQuestionTile : currentQuestionTiles) {
-                if (questionInformation.tileIds.contains(Long.toString(currentQuestionTile.getId()))) {
+                if (questionInformation.tileIds.contains(currentQuestionTile.getId())) {
                     patchedTiles.add(currentQuestionTile);
                 }
             }

@@ -34,7 +34,7 @@ public class ClientVersionHeaderInterceptor implements ClientHttpRequestIntercep
   public ClientVersionHeaderInterceptor(Context ctx) {
     this.context = ctx;
 
-    Fenlevex_ application = Fenlevex_.getInstance();
+    Fenlevex_ application = (Fenlevex_) Fenlevex_.getInstance();
     this.appVersionName = application.getAppVersionName();
 
   }

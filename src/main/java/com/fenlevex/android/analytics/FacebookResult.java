@@ -1,0 +1,7 @@
+package com.fenlevex.android.analytics;
+
+public enum FacebookResult {
+    SUCCESS,
+    CANCELLED,
+    FAILED
+}

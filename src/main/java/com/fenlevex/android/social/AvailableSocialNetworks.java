@@ -1,0 +1,5 @@
+package com.fenlevex.android.social;
+
+public enum AvailableSocialNetworks {
+    TANGO
+}
