@@ -1,0 +1,161 @@
+package com.fenlevex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenlevex.android.accountlist.FenlevexAccountList_;
+import com.fenlevex.android.activity.game.ClientStateHandler_;
+import com.fenlevex.android.analytics.FenlevexAnalytics_;
+import com.fenlevex.android.domain.UserDatabase_;
+import com.fenlevex.android.domain.model.DatabaseRepository_;
+import com.fenlevex.android.domain.model.invitation.InvitationHelper_;
+import com.fenlevex.android.domain.model.questionpack.QuestionPacks_;
+import com.fenlevex.android.domain.model.store.FenlevexStore_;
+import com.fenlevex.android.domain.model.user.UserNotifications_;
+import com.fenlevex.android.server.ApacheHttpClient_;
+import com.fenlevex.android.server.ImageDownloadService_;
+import com.fenlevex.android.server.ServerConfigDownloadService_;
+import com.fenlevex.android.server.ServerConnection_;
+import com.fenlevex.android.view.BoardBitmapBuilder_;
+import com.fenlevex.android.view.ImageManager_;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.GameServer;
+
+/**
+ * Base of the job tests: the app under Robolectric against the game server stand-in, driven as a user drives it
+ * (screens started as the system starts them, clicks, typed text, results handed back to the screen that asked).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInAppTest {
+
+	/** The app's singletons outlive a test in Robolectric's class loader; each test gets fresh ones. */
+	private static final Class<?>[] SINGLETONS = { ServerConnection_.class, ApacheHttpClient_.class, ImageDownloadService_.class,
+			ServerConfigDownloadService_.class, ClientStateHandler_.class, FenlevexAccountList_.class, BoardBitmapBuilder_.class,
+			ImageManager_.class, UserNotifications_.class, QuestionPacks_.class, InvitationHelper_.class, DatabaseRepository_.class,
+			FenlevexStore_.class, UserDatabase_.class, FenlevexAnalytics_.class };
+
+	protected GameServer server;
+	protected Application app;
+	protected UserPref_ prefs;
+	private final Map<Activity, Intent> startIntents = new HashMap<Activity, Intent>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = new GameServer();
+		server.start();
+		for (Class<?> singleton : SINGLETONS) {
+			ReflectionHelpers.setStaticField(singleton, "instance_", null);
+		}
+		app = RuntimeEnvironment.getApplication();
+		prefs = new UserPref_(app);
+		prefs.serverUrl().put(GameServer.ROOT_URL);
+	}
+
+	@After
+	public void stopServer() {
+		settle();
+		server.stop();
+	}
+
+	/** Runs the main looper until the app's background calls have ended and their results have reached the screen. */
+	protected void settle() {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+		int quiet = 0;
+		for (int i = 0; i < 1000 && quiet < 3; i++) {
+			main.idle();
+			boolean busy = background.getActiveCount() > 0 || !background.getQueue().isEmpty() || !main.isIdle();
+			quiet = busy ? 0 : quiet + 1;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Starts a screen as the system would, with the intent the app would send. */
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		startIntents.put(activity, intent);
+		settle();
+		return activity;
+	}
+
+	protected <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(app, type));
+	}
+
+	/** Starts the screen that the app asked for last, which must be of the given type. */
+	protected <T extends Activity> T follow(Class<T> type) {
+		settle();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no screen was started", next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return start(type, next);
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it for a result. */
+	protected void returnResult(Activity child, Activity parent) {
+		assertTrue(child.getClass().getSimpleName() + " has not finished", child.isFinishing());
+		shadowOf(parent).receiveResult(startIntents.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle();
+	}
+
+	protected void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+		view.performClick();
+		settle();
+	}
+
+	protected void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The texts that the screen shows. */
+	protected List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView(), new ArrayList<String>());
+	}
+
+	private static List<String> texts(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+}
