@@ -103,7 +103,8 @@ public class TangoInviteActivity extends FenlevexActivity {
 	}
 
 	/**
-	 * Replaces any earlier invitation; the result of request 1004 reuses this same object.
+	 * Replaces any earlier invitation; the result of request 1004 replaces it with the copy the
+	 * question pack screen returns.
 	 */
 	private void startChooseQuestionPack(InvitationOpponent opponent) {
 		invitation = new PendingInvitation();
@@ -119,6 +120,7 @@ public class TangoInviteActivity extends FenlevexActivity {
 		case 1004:
 			// result code 4: continue with choosing a board
 			if (resultCode == 4) {
+				invitation = (PendingInvitation) intent.getExtras().get("INVIATION_EXTRA");
 				ChooseBoardActivity_.intent(this).invitation(invitation).startForResult(1002);
 			} else if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
