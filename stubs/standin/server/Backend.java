@@ -123,6 +123,8 @@ class Backend {
     final Account bot;
     /** Message of the maintenance mode, or null when the server is open. */
     String maintenance;
+    /** The environment name the status call reports (the app takes its brand from it), or null for none. */
+    String environment;
     private long nextUserId = 1001;
     private long nextGameId = 5001;
     private long nextTileId = 1;
@@ -356,7 +358,7 @@ class Backend {
     }
 
     StatusResponseDTO status() {
-        return new StatusResponseDTO("3.0", 1, started, null);
+        return new StatusResponseDTO("3.0", 1, started, environment);
     }
 
     // ---------------------------------------------------------------- the user resource
@@ -457,6 +459,10 @@ class Backend {
         Account a = account(userId);
         List<Match.Answer> answers = new ArrayList<Match.Answer>();
         Map<Integer, CategoryStatsDTO> categories = new LinkedHashMap<Integer, CategoryStatsDTO>();
+        // Every category has its figures, zero while nothing of it was answered.
+        for (int cat = 0; cat < Content.CATEGORIES; cat++) {
+            categories.put(cat, new CategoryStatsDTO(0, 0));
+        }
         Map<Account, UserOpponentStatsDTO> opponents = new LinkedHashMap<Account, UserOpponentStatsDTO>();
         int played = 0, won = 0, lost = 0, drawn = 0, totalScore = 0;
         RecordStatsDTO fastestMatch = null, longestMatch = null, highestMatch = null;
@@ -533,7 +539,7 @@ class Backend {
             }
         }
         for (CategoryStatsDTO category : categories.values()) {
-            category.cr = (double) category.c / category.t;
+            category.cr = category.t == 0 ? 0 : (double) category.c / category.t;
         }
         RecordStatsDTO none = new RecordStatsDTO(0, 0, 0, null);
         UserQuestionsStatsDTO questions = new UserQuestionsStatsDTO(answerSeconds, fastest != null ? fastest : none, categories);

@@ -54,6 +54,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -83,6 +84,8 @@ public class GameServer {
     private final Backend backend;
     private HttpServer server;
     private ExecutorService executor;
+    /** The server config file's switch for ads; off unless a test switches it on. */
+    private volatile boolean showAds;
 
     public GameServer() {
         backend = new Backend(ROOT_URL, new Content());
@@ -126,6 +129,26 @@ public class GameServer {
         synchronized (backend) {
             backend.maintenance = message;
         }
+    }
+
+    /** Sets the environment name that the status call reports; null reports none. */
+    public void setEnvironment(String environment) {
+        synchronized (backend) {
+            backend.environment = environment;
+        }
+    }
+
+    /** The device tokens that the user with this access token has registered. */
+    public List<String> deviceTokens(String accessToken) {
+        synchronized (backend) {
+            Account account = backend.session(accessToken);
+            return account == null ? Collections.<String>emptyList() : new ArrayList<String>(account.deviceTokens);
+        }
+    }
+
+    /** Switches the ads of the server config file on or off. */
+    public void setShowAds(boolean showAds) {
+        this.showAds = showAds;
     }
 
     /** One request: its method, path (without the API prefix), query, body and access token cookie. */
@@ -281,7 +304,7 @@ public class GameServer {
         } else if (r.is("GET", "/config/server-config.json")) {
             Map<String, Object> config = new LinkedHashMap<String, Object>();
             config.put("showAdLast", new boolean[] { false });
-            config.put("showAds", false);
+            config.put("showAds", showAds);
             return new Reply(200, JSON, utf8(gson.toJson(config)));
         } else if (r.is("GET", "/admin/serverurls")) {
             Map<String, Object> environment = new LinkedHashMap<String, Object>();

@@ -127,9 +127,18 @@ public class BasicMenu extends LinearLayout implements ModelListener {
         }
     }
 
+    /**
+     * The user notifies from the thread that refreshed it, so the coinz are updated on the UI
+     * thread.
+     */
     @Override
     public void onModelRefresh(AbstractModel<?> model) {
-        updateCoinz();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                updateCoinz();
+            }
+        });
     }
 
     private void updateCoinz() {

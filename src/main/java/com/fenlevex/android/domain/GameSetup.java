@@ -479,7 +479,7 @@ public class GameSetup implements User.UserLoginListener, ModelListener {
             }
         };
 
-        downloadService.download(null, new LanguageDialog.Function<Downloader>() {
+        downloadService.download(questionTile.getPictureUrl(), new LanguageDialog.Function<Downloader>() {
             @Override
             public void run(final Downloader unused) {
                 serverConnection.makeMove(gameId, coordinate.x, coordinate.y, questionTile.getId(), GameSetup.this,

@@ -77,9 +77,11 @@ public class CoinzPackItem extends FrameLayout {
 					boolean widthWasZero = w == 0;
 					int width = getWidth();
 					ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
+					// Only a new size asks for another layout, so the passes end once it holds.
+					boolean resized = layoutParams.width != (int) (width * (pixels / 100.0f));
 					layoutParams.height = (int) (width * (pixels / 100.0f));
 					layoutParams.width = (int) (width * (pixels / 100.0f));
-					if (widthWasZero) {
+					if (widthWasZero && resized) {
 						image.requestLayout();
 					}
 				}
@@ -105,13 +107,15 @@ public class CoinzPackItem extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// The price is written only once it is known. The button is then reset to wrap content so
-		// it can size to the fitted text.
-		if (!coinzPack.priceIsUnknown()) {
+		// The price is written only once it is known and not yet shown. The button is then reset to
+		// wrap content so it can size to the fitted text; each write asks for one more layout.
+		if (!coinzPack.priceIsUnknown() && !coinzPack.getPrice().equals(button.getText().toString())) {
 			Utils.fitTextIntoView(coinzPack.getPrice(), button);
 		}
-		button.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
-		button.requestLayout();
+		if (button.getLayoutParams().width != LayoutParams.WRAP_CONTENT) {
+			button.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
+			button.requestLayout();
+		}
 	}
 	
 }

@@ -185,12 +185,14 @@ public class CreateUserEnterPasswordActivity extends FenlevexActivity implements
 	@Override
 	protected void onResume() {
 		user.addModelListener(this);
+		user.addLoginListener(this);
 		super.onResume();
 	}
 	
 	@Override
 	protected void onPause() {
 		user.removeModelListener(this);
+		user.removeLoginListener(this);
 		super.onPause();
 	}
 	

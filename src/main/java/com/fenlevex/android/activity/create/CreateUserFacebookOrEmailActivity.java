@@ -340,12 +340,14 @@ public class CreateUserFacebookOrEmailActivity extends
 	@Override
 	protected void onResume() {
 		user.addModelListener(this);
+		user.addLoginListener(this);
 		super.onResume();
 	}
 	
 	@Override
 	protected void onPause() {
 		user.removeModelListener(this);
+		user.removeLoginListener(this);
 		super.onPause();
 	}
 	

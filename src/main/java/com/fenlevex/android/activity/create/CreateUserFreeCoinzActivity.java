@@ -118,12 +118,14 @@ public class CreateUserFreeCoinzActivity extends FenlevexActivity implements Use
         // The listener is held only while resumed, so refreshes that arrive while paused are not
         // seen. Keep this paired with onPause.
         user.addModelListener(this);
+        user.addLoginListener(this);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         user.removeModelListener(this);
+        user.removeLoginListener(this);
         super.onPause();
     }
 

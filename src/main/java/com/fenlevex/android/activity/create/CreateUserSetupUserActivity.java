@@ -123,12 +123,14 @@ public class CreateUserSetupUserActivity extends FenlevexActivity implements Use
     @Override
     protected void onResume() {
         user.addModelListener(this);
+        user.addLoginListener(this);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         user.removeModelListener(this);
+        user.removeLoginListener(this);
         super.onPause();
     }
 

@@ -151,6 +151,7 @@ public class BuyCoinzActivity extends FenlevexActivity implements ModelListener,
         }
 
         @Override public void onProductPurchaseFailed(String googleError, int responseCode) {
+            dialogHandler.hideSpinner();
         }
     };
 

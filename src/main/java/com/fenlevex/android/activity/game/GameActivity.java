@@ -2357,6 +2357,9 @@ public class GameActivity extends FenlevexActivity implements
     public void onMoveUpdated(Move move, int coinz) {
         showQuestionDialog(move.q);
         gameMenu.coinzView.setCoinzText(coinz);
+        // The user's balance follows the coinz left, which the bar and isAffordedBy read.
+        User user = userDatabase.getCurrentUser();
+        user.withdraw(user.getCoinz() - coinz);
     }
 
     /**

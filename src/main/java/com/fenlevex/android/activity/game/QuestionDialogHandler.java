@@ -593,6 +593,9 @@ public class QuestionDialogHandler extends RelativeLayout implements QuestionAct
             questionView = (QuestionView) inflater.inflate(R.layout.question_dialog_image, null);
         }
         questionView.setListener(this);
+        if (q != null) {
+            questionView.prepareQuestionInfo(q, imageZoom);
+        }
     }
 
     private void populateQuestionInfo(Question question) {

@@ -42,6 +42,8 @@ public class QuestionViewImage extends QuestionView {
 
   void prepareQuestionInfo(Question question, ImageZoom imageZoom) {
     this.imageZoom = imageZoom;
+    // The picture was fetched into the cache before the tile's move was sent.
+    bmp = downloadService.download(question.pictureUrl).getBitmap();
   }
 
   void populateQuestionInfo(Question question) {

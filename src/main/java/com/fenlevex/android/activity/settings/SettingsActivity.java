@@ -1034,11 +1034,16 @@ public class SettingsActivity extends FenlevexActivity implements ModelListener,
             Rect dest = new Rect(0,0,CONTACT_IMAGE_SIZE, CONTACT_IMAGE_SIZE);
             canvas.drawBitmap(decoded, source, dest, null);
             decoded.recycle();
-            contactImage.setImageBitmap(image);
+            showNewImage(image);
             uploadNewImage(image);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @UiThread
+    void showNewImage(Bitmap image) {
+        contactImage.setImageBitmap(image);
     }
     
     private boolean checkEmail(String localEmail) {

@@ -86,6 +86,7 @@ public class AccountListActivity extends FenlevexActivity implements
 	@Override
 	protected void onPause() {
 		this.user.removeModelListener(this);
+		this.user.removeLoginListener(this);
 		super.onPause();
 	}
 
@@ -93,6 +94,7 @@ public class AccountListActivity extends FenlevexActivity implements
 	protected void onResume() {
 		super.onResume();
 		this.user.addModelListener(this);
+		this.user.addLoginListener(this);
 
 		this.accountList
 				.fetchAccounts(new FenlevexAccountList.FenlevexAccountListListener() {

@@ -66,12 +66,14 @@ public class EmailLoginActivity extends FenlevexActivity implements
 	@Override
 	protected void onResume() {
 		this.user.addModelListener(this);
+		this.user.addLoginListener(this);
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		this.user.removeModelListener(this);
+		this.user.removeLoginListener(this);
 		super.onPause();
 	}
 

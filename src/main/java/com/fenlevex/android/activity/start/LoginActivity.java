@@ -329,12 +329,14 @@ public class LoginActivity extends FenlevexActivity implements User.UserLoginLis
 		// The listener is attached only while this screen is in the foreground, so a refresh that
 		// arrives while paused never starts the game.
 		user.addModelListener(this);
+		user.addLoginListener(this);
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		user.removeModelListener(this);
+		user.removeLoginListener(this);
 		super.onPause();
 	}
 

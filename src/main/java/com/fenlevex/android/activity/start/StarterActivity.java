@@ -83,10 +83,11 @@ public class StarterActivity extends FenlevexActivity implements User.UserLoginL
 
     @Override
     protected void onResume() {
-        // These three registrations must match the removals in onPause, so that no model or
+        // These registrations must match the removals in onPause, so that no model, login or
         // language callbacks reach this screen while it is paused.
         this.questionLanguages.addModelListener(this);
         user.addModelListener(this);
+        user.addLoginListener(this);
         this.questionLanguages.addQuestionLanguagesListener(this);
         super.onResume();
     }
@@ -95,6 +96,7 @@ public class StarterActivity extends FenlevexActivity implements User.UserLoginL
     protected void onPause() {
         this.questionLanguages.removeModelListener(this);
         user.removeModelListener(this);
+        user.removeLoginListener(this);
         this.questionLanguages.removeQuestionLanguagesListener(this);
         super.onPause();
     }

@@ -136,8 +136,6 @@ public class CreateUserConnectFacebookActivity extends FenlevexActivity implemen
 						facebookButton.setWidth(noFacebookButtonWidth);
 						facebookButtonWidth = noFacebookButtonWidth;
 					}
-					noFacebookButton.requestLayout();
-					facebookButton.requestLayout();
 				}
 			}
 		});
@@ -155,8 +153,6 @@ public class CreateUserConnectFacebookActivity extends FenlevexActivity implemen
 						facebookButton.setWidth(noFacebookButtonWidth);
 						facebookButtonWidth = noFacebookButtonWidth;
 					}
-					noFacebookButton.requestLayout();
-					facebookButton.requestLayout();
 				}
 			}
 		});		
@@ -181,6 +177,7 @@ public class CreateUserConnectFacebookActivity extends FenlevexActivity implemen
 	@Override
 	protected void onResume() {
 		user.addModelListener(this);
+		user.addLoginListener(this);
 		
 		super.onResume();
 	}
@@ -188,6 +185,7 @@ public class CreateUserConnectFacebookActivity extends FenlevexActivity implemen
 	@Override
 	protected void onPause() {
 		user.removeModelListener(this);
+		user.removeLoginListener(this);
 		
 		super.onPause();
 	}

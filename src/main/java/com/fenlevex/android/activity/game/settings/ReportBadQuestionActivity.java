@@ -59,8 +59,8 @@ public class ReportBadQuestionActivity extends FenlevexActivity implements Quest
 
     @AfterInject
     protected void init() {
-        // The list is loaded on a background thread. initPager treats a list that is still null
-        // the same as an empty one and shows the "nothing to report" text.
+        // The list is loaded on a background thread, which then builds the pager on the UI thread.
+        // initPager treats an empty list as nothing to report.
         getLatestQuestions();
     }
 
@@ -84,6 +84,7 @@ public class ReportBadQuestionActivity extends FenlevexActivity implements Quest
     @Background
     void getLatestQuestions() {
         latestQuestions = gameSetup.getLatestQuestions();
+        initPager();
     }
 
     @Override
@@ -112,7 +113,7 @@ public class ReportBadQuestionActivity extends FenlevexActivity implements Quest
 
     }
 
-    @AfterViews
+    @UiThread
     public void initPager() {
 
         if ((latestQuestions == null) || (latestQuestions.size() == 0)) {

@@ -1,0 +1,153 @@
+package com.fenlevex.android.activity.create;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+
+import com.facebook.Session;
+import com.fenlevex.android.StandInAppTest;
+import com.fenlevex.android.activity.overview.GamesListActivity_;
+import com.fenlevex.android.activity.start.SplashActivity_;
+import com.fenlevex.android.activity.start.StarterActivity_;
+import com.fenlevex.common.android.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import standin.server.GameServer;
+
+/** The sign-up jobs' common part: a guest on the games list, and the game server stand-in asked as anyone may ask it. */
+public abstract class SignUpTest extends StandInAppTest {
+
+	/** The local Facebook profile of stubs/local-profiles.json, as the stand-in signs it in. */
+	protected static final String FACEBOOK_ID = "100000000000001";
+	protected static final String FACEBOOK_EMAIL = "sam.taylor@example.com";
+
+	/** The screens in the order they were started, and those the system has stopped or destroyed. */
+	private final List<Activity> screens = new ArrayList<Activity>();
+	private final Set<Activity> stopped = new HashSet<Activity>();
+	private final Set<Activity> destroyed = new HashSet<Activity>();
+
+	@Before
+	public void signedOutOfFacebook() {
+		Session.setActiveSession(null);
+	}
+
+	/** As the system does, the screen in front is paused and stopped when a new one comes in front of it. */
+	@Override
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			Activity front = screens.get(i);
+			if (!destroyed.contains(front) && !stopped.contains(front)) {
+				ShadowInstrumentation.getInstrumentation().callActivityOnPause(front);
+				ShadowInstrumentation.getInstrumentation().callActivityOnStop(front);
+				stopped.add(front);
+				break;
+			}
+		}
+		T activity = super.start(type, intent);
+		screens.add(activity);
+		return activity;
+	}
+
+	/** As the system does, a screen that has finished is paused, stopped and destroyed, so it stops listening. */
+	@Override
+	protected void settle() {
+		super.settle();
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		for (Activity screen : screens) {
+			if (screen.isFinishing() && destroyed.add(screen)) {
+				if (stopped.add(screen)) {
+					instrumentation.callActivityOnPause(screen);
+					instrumentation.callActivityOnStop(screen);
+				}
+				instrumentation.callActivityOnDestroy(screen);
+				super.settle();
+			}
+		}
+	}
+
+	/** After the result, the screen that asked for it comes to the front again. */
+	@Override
+	protected void returnResult(Activity child, Activity parent) {
+		super.returnResult(child, parent);
+		if (!parent.isFinishing() && stopped.remove(parent)) {
+			Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+			instrumentation.callActivityOnRestart(parent);
+			instrumentation.callActivityOnStart(parent);
+			instrumentation.callActivityOnResume(parent);
+			settle();
+		}
+	}
+
+	/** Plays as a guest ("Play now") and returns the games list; the guest's first game against the bot is left again. */
+	protected GamesListActivity_ guestGamesList() {
+		start(SplashActivity_.class);
+		StarterActivity_ starter = follow(StarterActivity_.class);
+		click(starter, R.id.start);
+		GamesListActivity_ games = follow(GamesListActivity_.class);
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// the bot game, which the guest leaves at once
+		}
+		return games;
+	}
+
+	/** The ids of the accounts (not guests) that the stand-in's user search finds: by name, email or "fbid:". */
+	protected String found(String query) {
+		try {
+			JsonArray users = call("GET", "/qb/3/users?q=" + URLEncoder.encode(query, "UTF-8"), null).getAsJsonArray("users");
+			StringBuilder ids = new StringBuilder();
+			for (int i = 0; i < users.size(); i++) {
+				ids.append(i == 0 ? "" : ",").append(users.get(i).getAsJsonObject().get("id").getAsLong());
+			}
+			return ids.toString();
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** An account made on the stand-in as another device would make it; returns its id. */
+	protected long createUser(String username, String email, String password) {
+		JsonObject user = new JsonObject();
+		user.addProperty("username", username);
+		user.addProperty("email", email);
+		user.addProperty("password", password);
+		user.addProperty("lang", "en");
+		return call("POST", "/qb/3/users", user).get("id").getAsLong();
+	}
+
+	private JsonObject call(String method, String path, JsonObject body) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(GameServer.ROOT_URL + path).openConnection();
+			connection.setRequestMethod(method);
+			connection.setRequestProperty("Content-Type", "application/json");
+			if (body != null) {
+				connection.setDoOutput(true);
+				OutputStream out = connection.getOutputStream();
+				out.write(body.toString().getBytes("UTF-8"));
+				out.close();
+			}
+			InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8");
+			JsonObject answer = new Gson().fromJson(in, JsonObject.class);
+			in.close();
+			return answer;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}

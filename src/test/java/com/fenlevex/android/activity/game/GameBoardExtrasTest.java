@@ -1,0 +1,216 @@
+package com.fenlevex.android.activity.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenlevex.android.StandInAppTest;
+import com.fenlevex.android.activity.dialog.BuyCoinzActivity_;
+import com.fenlevex.android.activity.game.chat.ChatActivity_;
+import com.fenlevex.android.activity.game.settings.ReportBadQuestionActivity_;
+import com.fenlevex.android.activity.overview.GamesListActivity_;
+import com.fenlevex.android.activity.start.SplashActivity_;
+import com.fenlevex.android.activity.start.StarterActivity_;
+import com.fenlevex.android.domain.model.question.QuestionTile;
+import com.fenlevex.common.android.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** The board's side jobs: chat, report, rematch, share, tips, picture zoom, store, ads, guest naming. */
+public class GameBoardExtrasTest extends StandInAppTest {
+
+	protected GamesListActivity_ gamesList;
+
+	/** A guest via "Play now": the games list opens the guest's game against the stand-in's bot. */
+	protected GameActivity_ openGuestGame() {
+		SplashActivity_ splash = start(SplashActivity_.class);
+		StarterActivity_ starter = follow(StarterActivity_.class);
+		cover(splash);
+		click(starter, R.id.start);
+		cover(starter);
+		gamesList = follow(GamesListActivity_.class);
+		cover(gamesList);
+		return follow(GameActivity_.class);
+	}
+
+	/** Pauses and stops a screen that another one now covers, as the system does. */
+	protected void cover(Activity activity) {
+		Instrumentation instrumentation = ReflectionHelpers.getField(activity, "mInstrumentation");
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnStop(activity);
+		settle();
+	}
+
+	/** The keyboard's send key on a text field. */
+	protected void send(Activity activity, int id) {
+		((TextView) activity.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+		settle();
+	}
+
+	/** The stand-in's game (standin.server.Match) with that id, read for checks. */
+	protected Object match(long gameId) {
+		Map<Long, Object> matches = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "backend"), "matches");
+		return matches.get(gameId);
+	}
+
+	protected List<String> chatTexts(long gameId) {
+		List<String> texts = new ArrayList<String>();
+		for (Object message : (List<?>) ReflectionHelpers.getField(match(gameId), "chat")) {
+			texts.add((String) ReflectionHelpers.getField(message, "text"));
+		}
+		return texts;
+	}
+
+	/** The tile in the hand whose question has (or has not) a picture. */
+	protected View tileView(GameActivity_ game, boolean withPicture) {
+		for (int i = 0; i < game.tilesView.getChildCount(); i++) {
+			View tile = game.tilesView.getChildAt(i);
+			if (tile.getTag() instanceof QuestionDragDropHandler) {
+				QuestionTile question = ReflectionHelpers.getField(tile.getTag(), "question");
+				if ((question.getPictureUrl() != null) == withPicture) {
+					return tile;
+				}
+			}
+		}
+		throw new AssertionError("no such tile in the hand");
+	}
+
+	/**
+	 * Drags a tile from the hand over the board as a finger does, until the board hints a cell to drop it on, and
+	 * lets go there.
+	 */
+	protected void dragToBoard(GameActivity_ game, View tile) {
+		long now = SystemClock.uptimeMillis();
+		tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		int[] layer = new int[2];
+		int[] board = new int[2];
+		game.transferLayer.getLocationInWindow(layer);
+		game.boardView.getLocationInWindow(board);
+		float x = 0;
+		float y = 0;
+		search: for (int dy = 1; dy < game.boardView.getHeight(); dy += 4) {
+			for (int dx = 1; dx < game.boardView.getWidth(); dx += 4) {
+				x = board[0] - layer[0] + dx;
+				y = board[1] - layer[1] + dy;
+				game.transferLayer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+				if (ReflectionHelpers.getField(game.boardView, "hintIcon") != null) {
+					break search;
+				}
+			}
+		}
+		game.transferLayer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/**
+	 * Drags a tile without a picture onto the board, answers its question with the first alternative and closes the
+	 * dialog with a tap, as after any answer. Returns the tile.
+	 */
+	protected QuestionTile playTile(GameActivity_ game) {
+		View tile = tileView(game, false);
+		dragToBoard(game, tile);
+		click(game, R.id.on_question_answer_one);
+		long now = SystemClock.uptimeMillis();
+		game.questionsDialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		settle();
+		return ReflectionHelpers.getField(tile.getTag(), "question");
+	}
+
+	protected int coinz() {
+		Map<Long, Object> accounts = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "backend"), "accounts");
+		return (Integer) ReflectionHelpers.getField(accounts.get(prefs.userid().get()), "coinz");
+	}
+
+	@Test
+	public void chatSendsAMessageToTheOpponent() {
+		GameActivity_ game = openGuestGame();
+		click(game, R.id.openChat);
+		ChatActivity_ chat = follow(ChatActivity_.class);
+		cover(game);
+		type(chat, R.id.chat_message, "Good luck!");
+		send(chat, R.id.chat_message);
+
+		assertEquals(java.util.Arrays.asList("Good luck!"), chatTexts(game.gameId));
+		assertTrue(texts(chat).contains("Good luck!"));
+		assertEquals("", ((EditText) chat.findViewById(R.id.chat_message)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyChatMessageIsNotSent() {
+		GameActivity_ game = openGuestGame();
+		click(game, R.id.openChat);
+		ChatActivity_ chat = follow(ChatActivity_.class);
+		type(chat, R.id.chat_message, "   ");
+		send(chat, R.id.chat_message);
+
+		assertTrue(chatTexts(game.gameId).isEmpty());
+	}
+
+	@Test
+	public void tipsAndTricksPageThroughTheTips() {
+		GameActivity_ game = openGuestGame();
+		click(game, R.id.openMenu);
+		click(game, R.id.onTipsAndTricks);
+		TipsAndTricksActivity_ tips = follow(TipsAndTricksActivity_.class);
+		assertTrue(texts(tips).contains(tips.getString(R.string.tips_title_winning)));
+		tips.viewPager.setCurrentItem(1);
+		settle();
+		System.out.println("TIPS " + texts(tips));
+		click(tips, R.id.closeButton);
+		returnResult(tips, game);
+	}
+
+	@Test
+	public void buyCoinzEndsUnpaid() throws Exception {
+		GameActivity_ game = openGuestGame();
+		click(game, R.id.menu_coinz_icon);
+		BuyCoinzActivity_ store = follow(BuyCoinzActivity_.class);
+		System.out.println("STORE " + texts(store));
+		click(store, R.id.coinz_pack_item_button);
+		Intent screenIntent = shadowOf(app).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(
+				Class.forName(screenIntent.getComponent().getClassName()).asSubclass(Activity.class), screenIntent).setup().get();
+		int requestCode = shadowOf(store).getLastIntentSenderRequest().requestCode;
+		ReflectionHelpers.callInstanceMethod(Activity.class, store, "onActivityResult",
+				ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, shadowOf(screen).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(screen).getResultIntent()));
+		settle();
+		System.out.println("STORE2 " + texts(store));
+		assertEquals(200, coinz());
+		assertEquals(View.GONE, store.findViewById(R.id.spinner_dialog).getVisibility());
+	}
+
+	@Test
+	public void shareAFinishedGameOnFacebook() {
+		GameActivity_ game = openGuestGame();
+		click(game, R.id.openMenu);
+		click(game, R.id.onResign);
+		click(game, R.id.on_yes_button);
+		System.out.println("FINISHED " + texts(game));
+		click(game, R.id.share_fb_in_game_button);
+		assertEquals(game.getString(R.string.fb_posted_story), ShadowToast.getTextOfLatestToast());
+	}
+
+}

@@ -1,0 +1,373 @@
+package com.fenlevex.android.activity.overview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evdevio.fenlevex.protocol.request.InviteParamsDTO;
+import com.evdevio.fenlevex.protocol.request.MultiInviteRequestDTO;
+import com.evdevio.fenlevex.protocol.response.LoginUserResponseDTO;
+import com.evdevio.fenlevex.protocol.response.UserResponseDTO;
+import com.evdevio.fenlevex.protocol.response.structs.GameOverviewDTO;
+import com.fenlevex.android.StandInAppTest;
+import com.fenlevex.android.activity.dialog.ReceivedInvitationActivity_;
+import com.fenlevex.android.activity.game.GameActivity_;
+import com.fenlevex.android.activity.start.SplashActivity_;
+import com.fenlevex.android.activity.start.StarterActivity_;
+import com.fenlevex.common.android.R;
+import com.google.gson.Gson;
+import com.mopub.mobileads.MoPubInterstitial;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.GameServer;
+
+/** The games list: the user's games, messages, invitations, matchings, the rewarded video and the guest tutorial. */
+public class GamesListTest extends StandInAppTest {
+
+	private static final long ROBIN = 1002, KIM = 1003;
+
+	private final Gson gson = new Gson();
+	private final Set<Activity> stopped = new HashSet<Activity>();
+
+	@Test
+	public void seeMyGamesByTurnFinishedAndSentInvitations() {
+		LoginUserResponseDTO me = user("ann");
+		LoginUserResponseDTO bob = user("bob");
+		LoginUserResponseDTO cid = user("cid");
+		invite(me, ROBIN, false);
+		long theirs = invite(me, bob.id, true);
+		post(me, "/games/" + theirs + "/currentTurn/end", "");
+		long lost = invite(me, KIM, false);
+		post(me, "/games/" + lost + "/currentTurn/resign", "");
+		invite(me, cid.id, false);
+
+		GamesListActivity_ games = logIn(me);
+
+		assertEquals(Arrays.asList("Playing with Robin Berg"), titles(games, R.id.currentGamesList));
+		assertEquals(Arrays.asList("Playing with bob", "Waiting for cid"), titles(games, R.id.opponentsGamesList));
+		assertEquals(Arrays.asList("You lost against Kim Lund"), titles(games, R.id.finishedGamesList));
+	}
+
+	@Test
+	public void openAGame() {
+		LoginUserResponseDTO me = user("ann");
+		long game = invite(me, ROBIN, false);
+		GamesListActivity_ games = logIn(me);
+
+		row(games, R.id.currentGamesList, 0).performClick();
+		GameActivity_ screen = cover(games, GameActivity_.class);
+
+		assertEquals(game, screen.getIntent().getLongExtra("gameId", 0));
+		assertTrue(texts(screen).toString(), texts(screen).contains("Robin Berg"));
+	}
+
+	@Test
+	public void removeAFinishedGame() {
+		LoginUserResponseDTO me = user("ann");
+		long lost = invite(me, KIM, false);
+		post(me, "/games/" + lost + "/currentTurn/resign", "");
+		GamesListActivity_ games = logIn(me);
+
+		View row = row(games, R.id.finishedGamesList, 0);
+		assertTrue(row.performLongClick());
+		click(games, row.findViewById(R.id.remove_game_button));
+
+		assertTrue(me(me).games.isEmpty());
+		assertEquals(View.GONE, games.findViewById(R.id.finishedGamesList).getVisibility());
+	}
+
+	@Test
+	public void aRunningGameOffersNoRemoval() {
+		LoginUserResponseDTO me = user("ann");
+		invite(me, ROBIN, false);
+		GamesListActivity_ games = logIn(me);
+
+		View row = row(games, R.id.currentGamesList, 0);
+		assertFalse(row.performLongClick());
+		assertEquals(View.GONE, row.findViewById(R.id.remove_game_button).getVisibility());
+	}
+
+	@Test
+	public void readASystemMessage() {
+		LoginUserResponseDTO me = user("ann");
+		GamesListActivity_ games = logIn(me, true);
+
+		View dialog = games.findViewById(R.id.dialog);
+		assertTrue(texts(games).toString(), visibleTexts(dialog).contains("Welcome"));
+		click(games, dialog.findViewById(R.id.on_yes_button));
+
+		assertTrue(me(me).sysMsgs.isEmpty());
+	}
+
+	@Test
+	public void acceptOneInvitationAndDeclineTheNext() {
+		LoginUserResponseDTO me = user("ann");
+		LoginUserResponseDTO bob = user("bob");
+		LoginUserResponseDTO cid = user("cid");
+		invite(bob, me.id, false);
+		invite(cid, me.id, false);
+		GamesListActivity_ games = logIn(me);
+
+		ReceivedInvitationActivity_ first = cover(games, ReceivedInvitationActivity_.class);
+		assertTrue(texts(first).toString(), texts(first).contains("bob invited you to play"));
+		click(first, R.id.received_invitation_accept);
+		back(first, games);
+		ReceivedInvitationActivity_ second = cover(games, ReceivedInvitationActivity_.class);
+		assertTrue(texts(second).toString(), texts(second).contains("cid invited you to play"));
+		click(second, R.id.received_invitation_decline);
+		back(second, games);
+
+		UserResponseDTO state = me(me);
+		assertTrue(state.recInv.isEmpty());
+		assertEquals(1, state.games.size());
+		assertEquals("bob", state.games.get(0).opponent.name);
+	}
+
+	@Test
+	public void anInvitationLeftWithBackStaysOpen() {
+		LoginUserResponseDTO me = user("ann");
+		LoginUserResponseDTO bob = user("bob");
+		invite(bob, me.id, false);
+		GamesListActivity_ games = logIn(me);
+
+		ReceivedInvitationActivity_ invitation = cover(games, ReceivedInvitationActivity_.class);
+		invitation.onBackPressed();
+		back(invitation, games);
+
+		assertEquals(1, me(me).recInv.size());
+		assertTrue(me(me).games.isEmpty());
+	}
+
+	@Test
+	public void acknowledgeACompletedMatchmaking() {
+		LoginUserResponseDTO me = user("ann");
+		post(me, "/users/me/matchings", "{\"lang\":\"en\"}");
+		GamesListActivity_ games = logIn(me);
+
+		View dialog = games.findViewById(R.id.dialog);
+		assertTrue(visibleTexts(dialog).toString(), visibleTexts(dialog).contains("Match found"));
+		click(games, dialog.findViewById(R.id.on_yes_button));
+
+		UserResponseDTO state = me(me);
+		assertTrue(state.matchings.isEmpty());
+		assertEquals(1, state.games.size());
+	}
+
+	@Test
+	public void theRewardedVideoNeverLoadsButARewardIsClaimed() {
+		server.setShowAds(true);
+		LoginUserResponseDTO me = user("ann");
+		GamesListActivity_ games = logIn(me);
+
+		assertEquals(View.GONE, games.findViewById(R.id.games_list_rewarded_video).getVisibility());
+		reward(games, 50);
+
+		assertEquals(250, me(me).c);
+	}
+
+	@Test
+	public void anInvalidRewardIsReported() {
+		server.setShowAds(true);
+		LoginUserResponseDTO me = user("ann");
+		GamesListActivity_ games = logIn(me);
+
+		reward(games, 0);
+
+		assertTrue(visibleTexts(games.findViewById(R.id.dialog)).toString(),
+				visibleTexts(games.findViewById(R.id.dialog)).contains(games.getString(R.string.claim_reward_error_title)));
+		assertEquals(200, me(me).c);
+	}
+
+	// ---------------------------------------------------------------- the user's part and the server's state
+
+	/** Logs the user in as the app does with a saved access token, from the launcher to the games list. */
+	private GamesListActivity_ logIn(LoginUserResponseDTO user) {
+		return logIn(user, false);
+	}
+
+	private GamesListActivity_ logIn(LoginUserResponseDTO user, boolean keepMessages) {
+		if (!keepMessages) {
+			for (com.evdevio.fenlevex.protocol.response.structs.SystemMessageDTO message : me(user).sysMsgs) {
+				request("DELETE", user, "/users/me/messages/" + message.id, null);
+			}
+		}
+		prefs.userid().put(user.id);
+		prefs.accessToken().put(user.accessToken);
+		prefs.loginMethod().put("accesstoken");
+		return cover(start(SplashActivity_.class), GamesListActivity_.class);
+	}
+
+	/** The screen the app started last comes up over the given one, which the system pauses and stops. */
+	private <T extends Activity> T cover(Activity below, Class<T> type) {
+		controller(below).pause();
+		T above = follow(type);
+		controller(below).stop();
+		stopped.add(below);
+		settle();
+		if (below.isFinishing()) {
+			close(below);
+		}
+		return above;
+	}
+
+	/** A finished screen hands back its result and goes; the one below it comes back. */
+	private void back(Activity finished, Activity below) {
+		returnResult(finished, below);
+		close(finished);
+		controller(below).restart().start().resume();
+		stopped.remove(below);
+		settle();
+	}
+
+	/** The system ends a finished screen. */
+	private void close(Activity finished) {
+		assertTrue(finished.isFinishing());
+		if (!stopped.remove(finished)) {
+			controller(finished).pause().stop();
+		}
+		controller(finished).destroy();
+		settle();
+	}
+
+	private static ActivityController<?> controller(Activity activity) {
+		return ReflectionHelpers.getField(shadowOf(activity), "controller");
+	}
+
+	/** The ad network reports a watched video with its reward, as it does for a loaded rewarded ad. */
+	private void reward(GamesListActivity_ games, int reward) {
+		Object interstitial = ReflectionHelpers.getField(games, "interstitial");
+		assertNotNull("no rewarded video was requested", interstitial);
+		Bundle data = new Bundle();
+		data.putInt("reward", reward);
+		((MoPubInterstitial.RewardedInterstitialAdListener) interstitial).onRewardedInterstitialCompleted(null, data);
+		settle();
+	}
+
+	private void click(Activity activity, View view) {
+		assertNotNull(view);
+		view.performClick();
+		settle();
+	}
+
+	private static View row(Activity activity, int list, int index) {
+		return ((ViewGroup) activity.findViewById(list)).getChildAt(index);
+	}
+
+	private static List<String> titles(Activity activity, int list) {
+		ViewGroup rows = (ViewGroup) activity.findViewById(list);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; rows.getVisibility() == View.VISIBLE && i < rows.getChildCount(); i++) {
+			TextView title = (TextView) rows.getChildAt(i).findViewById(R.id.list_item_title);
+			if (title != null) {
+				titles.add(title.getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	private static List<String> visibleTexts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView) {
+				out.add(((TextView) view).getText().toString());
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	private static Button button(View view) {
+		if (view instanceof Button) {
+			return (Button) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			Button button = button(((ViewGroup) view).getChildAt(i));
+			if (button != null) {
+				return button;
+			}
+		}
+		return null;
+	}
+
+	private LoginUserResponseDTO user(String name) {
+		return gson.fromJson(request("POST", null, "/users", "{\"username\":\"" + name + "\",\"password\":\"secret\",\"lang\":\"en\"}"),
+				LoginUserResponseDTO.class);
+	}
+
+	/** Invites a user; returns the id of the game started at once, or 0. */
+	private long invite(LoginUserResponseDTO from, long userId, boolean startAtOnce) {
+		MultiInviteRequestDTO dto = new MultiInviteRequestDTO("test", new InviteParamsDTO(1, InviteParamsDTO.RANDOM_DIFFICULTY_MODE, 1,
+				true), startAtOnce);
+		dto.userIds = Collections.singletonList(userId);
+		String reply = post(from, "/users/me/invites", gson.toJson(dto));
+		GameOverviewDTO[] games = gson.fromJson(gson.fromJson(reply, com.google.gson.JsonObject.class).get("games"),
+				GameOverviewDTO[].class);
+		return games == null || games.length == 0 ? 0 : games[0].id;
+	}
+
+	private UserResponseDTO me(LoginUserResponseDTO user) {
+		return gson.fromJson(request("GET", user, "/users/me", null), UserResponseDTO.class);
+	}
+
+	private String post(LoginUserResponseDTO user, String path, String body) {
+		return request("POST", user, path, body);
+	}
+
+	/** One call to the server stand-in's API as another client makes it. */
+	private static String request(String method, LoginUserResponseDTO user, String path, String body) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(GameServer.ROOT_URL + "/qb/3" + path).openConnection();
+			connection.setRequestMethod(method);
+			if (user != null) {
+				connection.setRequestProperty("Cookie", "at=" + user.accessToken);
+			}
+			if (body != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/json");
+				OutputStream out = connection.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
+			int status = connection.getResponseCode();
+			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+			ByteArrayOutputStream text = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; in != null && (n = in.read(buffer)) > 0;) {
+				text.write(buffer, 0, n);
+			}
+			assertEquals(method + " " + path + ": " + text.toString("UTF-8"), 200, status);
+			return text.toString("UTF-8");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,191 @@
+package com.fenlevex.android.activity.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.android.vending.billing.InAppPurchaseActivity;
+import com.evdevio.fenlevex.protocol.request.CreateUserRequestDTO;
+import com.evdevio.fenlevex.protocol.response.LoginUserResponseDTO;
+import com.evdevio.fenlevex.protocol.response.UserResponseDTO;
+import com.fenlevex.android.StandInAppTest;
+import com.fenlevex.android.activity.overview.GamesListActivity_;
+import com.fenlevex.android.activity.start.SplashActivity_;
+import com.google.gson.Gson;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.GameServer;
+
+/**
+ * A registered user (made on the server, as on another device) whose saved credentials start the app into the games
+ * list; the server's state is read through its own REST paths.
+ */
+public abstract class SignedInAppTest extends StandInAppTest {
+
+	protected static final String NAME = "Alice";
+	protected static final String EMAIL = "alice@example.com";
+	protected static final String PASSWORD = "secret1";
+
+	protected LoginUserResponseDTO account;
+	private final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
+
+	protected GamesListActivity_ signIn() throws IOException {
+		register();
+		return startApp();
+	}
+
+	/** The account, made on the server (as on another device). */
+	protected void register() throws IOException {
+		account = call("POST", "/users", null, new CreateUserRequestDTO(NAME, EMAIL, PASSWORD, "en", false), LoginUserResponseDTO.class);
+	}
+
+	/** Starts the app with the account's saved credentials, into the games list. */
+	protected GamesListActivity_ startApp() {
+		prefs.edit().userid().put(account.id).accessToken().put(account.accessToken).loginMethod().put("username")
+				.username().put(NAME).password().put(PASSWORD).randomizedPassword().put(false).apply();
+		ActivityController<SplashActivity_> splash = Robolectric.buildActivity(SplashActivity_.class).setup();
+		screens.put(splash.get(), splash);
+		settle();
+		GamesListActivity_ games = open(GamesListActivity_.class, splash.get());
+		runServices();
+		return games;
+	}
+
+	/**
+	 * Starts the screen the app asked for last, which must be of the given type, over the screen that asked, as the
+	 * system does: that one is paused and stopped, and ended when it has finished.
+	 */
+	protected <T extends Activity> T open(Class<T> type, Activity from) {
+		settle();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no screen was started", next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		ActivityController<?> parent = screens.get(from);
+		if (parent != null) {
+			parent.pause();
+		}
+		ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
+		screens.put(screen.get(), screen);
+		if (parent != null) {
+			parent.stop();
+			if (from.isFinishing()) {
+				parent.destroy();
+				screens.remove(from);
+			}
+		}
+		settle();
+		return screen.get();
+	}
+
+	/**
+	 * The system's part when a screen has finished: it is paused, the screen below gets its result and comes back
+	 * (unless it finished too), and the finished ones end.
+	 */
+	protected void back(Activity child, Activity parent) {
+		assertTrue(child.getClass().getSimpleName() + " has not finished", child.isFinishing());
+		ActivityController<?> childScreen = screens.get(child);
+		ActivityController<?> parentScreen = screens.get(parent);
+		childScreen.pause();
+		parentScreen.restart();
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		if (parent.isFinishing()) {
+			parentScreen.stop().destroy();
+			screens.remove(parent);
+		} else {
+			parentScreen.resume();
+		}
+		childScreen.stop().destroy();
+		screens.remove(child);
+		settle();
+	}
+
+	/** Taps an icon of the games list's menu bar. */
+	protected void tapMenuIcon(GamesListActivity_ games, String icon) {
+		((View) ReflectionHelpers.getField(ReflectionHelpers.getField(games, "menu"), icon)).performClick();
+		settle();
+	}
+
+	/** The system's part for services: runs each intent service the app started, as the system would. */
+	protected void runServices() {
+		settle();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			if (intent.getComponent() == null) {
+				continue; // a bound service (billing), connected already
+			}
+			try {
+				Class<? extends IntentService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
+				Robolectric.buildIntentService(type, intent).create().handleIntent().destroy();
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			settle();
+		}
+	}
+
+	/** Presses the keyboard's Done key in a text field. */
+	protected void done(Activity activity, int id) {
+		((TextView) activity.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		settle();
+	}
+
+	/** The system's part of a purchase: runs the purchase screen the billing flow started and hands its result back. */
+	protected void runPurchaseScreen(Activity buyer) {
+		settle();
+		Intent screenIntent = shadowOf(app).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(InAppPurchaseActivity.class, screenIntent).setup().get();
+		shadowOf(buyer).callOnActivityResult(shadowOf(buyer).getLastIntentSenderRequest().requestCode,
+				shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		settle();
+	}
+
+	protected UserResponseDTO me() throws IOException {
+		return call("GET", "/users/me", account.accessToken, null, UserResponseDTO.class);
+	}
+
+	/** A call to the server stand-in's REST interface; answers null when it fails. */
+	protected <T> T call(String method, String path, String token, Object body, Class<T> type) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(GameServer.ROOT_URL + "/qb/3" + path).openConnection();
+		connection.setRequestMethod(method);
+		if (token != null) {
+			connection.setRequestProperty("Cookie", "at=" + token);
+		}
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/json");
+			OutputStream out = connection.getOutputStream();
+			out.write(new Gson().toJson(body).getBytes("UTF-8"));
+			out.close();
+		}
+		if (connection.getResponseCode() >= 400) {
+			return null;
+		}
+		InputStream in = connection.getInputStream();
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			text.write(buffer, 0, n);
+		}
+		in.close();
+		return new Gson().fromJson(text.toString("UTF-8"), type);
+	}
+}
