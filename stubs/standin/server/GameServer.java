@@ -71,7 +71,8 @@ import java.util.regex.Pattern;
  */
 public class GameServer {
 
-    public static final int PORT = 18480;
+    /** 18480 unless the system property standin.port names another (so that two runs can go side by side). */
+    public static final int PORT = Integer.getInteger("standin.port", 18480);
     public static final String ROOT_URL = "http://127.0.0.1:" + PORT;
     /** The application name of the admin environment list; the app keeps the entries of its own name. */
     private static final String APPLICATION = "qb2-bonnier";

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,8 +32,11 @@ import com.fenlevex.android.view.ImageManager_;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,6 +69,9 @@ public abstract class StandInAppTest {
 	protected Application app;
 	protected UserPref_ prefs;
 	private final Map<Activity, Intent> startIntents = new HashMap<Activity, Intent>();
+	/** The screens the system keeps, in the order they were started, and those of them that are stopped. */
+	private final Map<Activity, ActivityController<?>> screens = new LinkedHashMap<Activity, ActivityController<?>>();
+	private final Set<Activity> stopped = new HashSet<Activity>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -97,15 +105,51 @@ public abstract class StandInAppTest {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+			if (quiet == 3) {
+				quiet = endFinishedScreens() ? 0 : 3;
+			}
 		}
 	}
 
-	/** Starts a screen as the system would, with the intent the app would send. */
+	/** The system ends the screens that have finished, so they stop listening; true when it ended one. */
+	private boolean endFinishedScreens() {
+		for (Map.Entry<Activity, ActivityController<?>> screen : screens.entrySet()) {
+			if (screen.getKey().isFinishing()) {
+				if (!stopped.remove(screen.getKey())) {
+					screen.getValue().pause().stop();
+				}
+				screen.getValue().destroy();
+				screens.remove(screen.getKey());
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Starts a screen as the system would, with its own copy of the intent the app sent. The screen in front is paused
+	 * and stopped under it.
+	 */
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		startIntents.put(activity, intent);
+		Intent delivered = delivered(intent);
+		Activity front = null;
+		for (Activity screen : screens.keySet()) {
+			if (!stopped.contains(screen)) {
+				front = screen;
+			}
+		}
+		if (front != null) {
+			screens.get(front).pause();
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, delivered).setup();
+		screens.put(controller.get(), controller);
+		startIntents.put(controller.get(), delivered);
+		if (front != null) {
+			screens.get(front).stop();
+			stopped.add(front);
+		}
 		settle();
-		return activity;
+		return controller.get();
 	}
 
 	protected <T extends Activity> T start(Class<T> type) {
@@ -121,11 +165,47 @@ public abstract class StandInAppTest {
 		return start(type, next);
 	}
 
-	/** Hands the result of a finished screen back to the screen that started it for a result. */
+	/**
+	 * Hands the result of a finished screen, as a copy, back to the screen that started it for a result, which comes to
+	 * the front again.
+	 */
 	protected void returnResult(Activity child, Activity parent) {
 		assertTrue(child.getClass().getSimpleName() + " has not finished", child.isFinishing());
-		shadowOf(parent).receiveResult(startIntents.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		boolean back = stopped.remove(parent);
+		if (back) {
+			screens.get(parent).restart();
+		}
+		Intent result = shadowOf(child).getResultIntent();
+		shadowOf(parent).receiveResult(startIntents.get(child), shadowOf(child).getResultCode(),
+				result == null ? null : delivered(result));
+		if (back && parent.isFinishing()) {
+			screens.get(parent).stop();
+			stopped.add(parent);
+		} else if (back) {
+			screens.get(parent).resume();
+		}
 		settle();
+	}
+
+	/** Back on the screen in front, started without asking for a result: it closes and the one below comes back. */
+	protected void back(Activity screen, Activity below) {
+		screen.onBackPressed();
+		settle();
+		if (stopped.remove(below)) {
+			screens.get(below).restart().resume();
+		}
+		settle();
+	}
+
+	private static Intent delivered(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		try {
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(parcel);
+		} finally {
+			parcel.recycle();
+		}
 	}
 
 	protected void click(Activity activity, int id) {

@@ -2,9 +2,6 @@ package com.fenlevex.android.activity.create;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Instrumentation;
-import android.content.Intent;
 
 import com.facebook.Session;
 import com.fenlevex.android.StandInAppTest;
@@ -21,13 +18,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import standin.server.GameServer;
 
@@ -38,61 +30,9 @@ public abstract class SignUpTest extends StandInAppTest {
 	protected static final String FACEBOOK_ID = "100000000000001";
 	protected static final String FACEBOOK_EMAIL = "sam.taylor@example.com";
 
-	/** The screens in the order they were started, and those the system has stopped or destroyed. */
-	private final List<Activity> screens = new ArrayList<Activity>();
-	private final Set<Activity> stopped = new HashSet<Activity>();
-	private final Set<Activity> destroyed = new HashSet<Activity>();
-
 	@Before
 	public void signedOutOfFacebook() {
 		Session.setActiveSession(null);
-	}
-
-	/** As the system does, the screen in front is paused and stopped when a new one comes in front of it. */
-	@Override
-	protected <T extends Activity> T start(Class<T> type, Intent intent) {
-		for (int i = screens.size() - 1; i >= 0; i--) {
-			Activity front = screens.get(i);
-			if (!destroyed.contains(front) && !stopped.contains(front)) {
-				ShadowInstrumentation.getInstrumentation().callActivityOnPause(front);
-				ShadowInstrumentation.getInstrumentation().callActivityOnStop(front);
-				stopped.add(front);
-				break;
-			}
-		}
-		T activity = super.start(type, intent);
-		screens.add(activity);
-		return activity;
-	}
-
-	/** As the system does, a screen that has finished is paused, stopped and destroyed, so it stops listening. */
-	@Override
-	protected void settle() {
-		super.settle();
-		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
-		for (Activity screen : screens) {
-			if (screen.isFinishing() && destroyed.add(screen)) {
-				if (stopped.add(screen)) {
-					instrumentation.callActivityOnPause(screen);
-					instrumentation.callActivityOnStop(screen);
-				}
-				instrumentation.callActivityOnDestroy(screen);
-				super.settle();
-			}
-		}
-	}
-
-	/** After the result, the screen that asked for it comes to the front again. */
-	@Override
-	protected void returnResult(Activity child, Activity parent) {
-		super.returnResult(child, parent);
-		if (!parent.isFinishing() && stopped.remove(parent)) {
-			Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
-			instrumentation.callActivityOnRestart(parent);
-			instrumentation.callActivityOnStart(parent);
-			instrumentation.callActivityOnResume(parent);
-			settle();
-		}
 	}
 
 	/** Plays as a guest ("Play now") and returns the games list; the guest's first game against the bot is left again. */

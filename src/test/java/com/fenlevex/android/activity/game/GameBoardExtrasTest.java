@@ -1,27 +1,21 @@
 package com.fenlevex.android.activity.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.activity.dialog.BuyCoinzActivity_;
 import com.fenlevex.android.activity.game.chat.ChatActivity_;
-import com.fenlevex.android.activity.game.settings.ReportBadQuestionActivity_;
 import com.fenlevex.android.activity.overview.GamesListActivity_;
 import com.fenlevex.android.activity.start.SplashActivity_;
 import com.fenlevex.android.activity.start.StarterActivity_;
@@ -45,22 +39,11 @@ public class GameBoardExtrasTest extends StandInAppTest {
 
 	/** A guest via "Play now": the games list opens the guest's game against the stand-in's bot. */
 	protected GameActivity_ openGuestGame() {
-		SplashActivity_ splash = start(SplashActivity_.class);
+		start(SplashActivity_.class);
 		StarterActivity_ starter = follow(StarterActivity_.class);
-		cover(splash);
 		click(starter, R.id.start);
-		cover(starter);
 		gamesList = follow(GamesListActivity_.class);
-		cover(gamesList);
 		return follow(GameActivity_.class);
-	}
-
-	/** Pauses and stops a screen that another one now covers, as the system does. */
-	protected void cover(Activity activity) {
-		Instrumentation instrumentation = ReflectionHelpers.getField(activity, "mInstrumentation");
-		instrumentation.callActivityOnPause(activity);
-		instrumentation.callActivityOnStop(activity);
-		settle();
 	}
 
 	/** The keyboard's send key on a text field. */
@@ -148,7 +131,6 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		GameActivity_ game = openGuestGame();
 		click(game, R.id.openChat);
 		ChatActivity_ chat = follow(ChatActivity_.class);
-		cover(game);
 		type(chat, R.id.chat_message, "Good luck!");
 		send(chat, R.id.chat_message);
 

@@ -30,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The game board as a guest plays it against the stand-in's bot: "Play now" opens the guest's game, tiles are dragged
@@ -43,13 +42,10 @@ public class GameBoardTest extends StandInAppTest {
 
 	/** A guest's way into their game against the stand-in's bot: splash, "Play now", games list, the game. */
 	protected GameActivity_ openGuestGame() {
-		SplashActivity_ splash = start(SplashActivity_.class);
+		start(SplashActivity_.class);
 		StarterActivity_ starter = follow(StarterActivity_.class);
-		pause(splash);
 		click(starter, R.id.start);
-		pause(starter);
 		gamesList = follow(GamesListActivity_.class);
-		cover(gamesList);
 		return follow(GameActivity_.class);
 	}
 
@@ -57,15 +53,8 @@ public class GameBoardTest extends StandInAppTest {
 	protected GameActivity_ reopen(GameActivity_ game) {
 		game.onBackPressed();
 		assertTrue(game.isFinishing());
-		cover(game);
-		ReflectionHelpers.callInstanceMethod(Activity.class, game, "performDestroy");
 		returnResult(game, gamesList);
-		ReflectionHelpers.callInstanceMethod(Activity.class, gamesList, "performRestart", ClassParameter.from(boolean.class, true));
-		ReflectionHelpers.callInstanceMethod(Activity.class, gamesList, "performResume",
-				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
-		settle();
 		gameRow(gamesList.getWindow().getDecorView()).performClick();
-		cover(gamesList);
 		return follow(GameActivity_.class);
 	}
 
@@ -80,20 +69,6 @@ public class GameBoardTest extends StandInAppTest {
 			}
 		}
 		return null;
-	}
-
-	/** The system pauses a screen when another one covers it or when it finishes. */
-	protected void pause(Activity activity) {
-		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
-		settle();
-	}
-
-	/** ... and stops it once the other screen fills the window. */
-	protected void cover(Activity activity) {
-		pause(activity);
-		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performStop",
-				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "stop"));
-		settle();
 	}
 
 	/** Lets time pass on the main looper (timers, animations), then lets the app's calls end. */

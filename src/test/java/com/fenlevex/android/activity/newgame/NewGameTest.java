@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +45,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -213,32 +211,6 @@ public class NewGameTest extends StandInAppTest {
 
 	// ---------------------------------------------------------------- driving the screens
 
-	/** A screen gets its own copy of the intent, as the system delivers it, not the starter's objects. */
-	@Override
-	protected <T extends Activity> T start(Class<T> type, Intent intent) {
-		return super.start(type, delivered(intent));
-	}
-
-	/** The result reaches the screen that asked as a copy, too. */
-	@Override
-	protected void returnResult(Activity child, Activity parent) {
-		if (shadowOf(child).getResultIntent() != null) {
-			child.setResult(shadowOf(child).getResultCode(), delivered(shadowOf(child).getResultIntent()));
-		}
-		super.returnResult(child, parent);
-	}
-
-	private static Intent delivered(Intent intent) {
-		Parcel parcel = Parcel.obtain();
-		try {
-			intent.writeToParcel(parcel, 0);
-			parcel.setDataPosition(0);
-			return Intent.CREATOR.createFromParcel(parcel);
-		} finally {
-			parcel.recycle();
-		}
-	}
-
 	/** Signs Sam up on the server (and Jo, to be invited), then starts the app with Sam's saved login and opens "new game". */
 	private NewGameActivity_ newGame() {
 		signUp("Jo", "jo@example.com");
@@ -250,10 +222,7 @@ public class NewGameTest extends StandInAppTest {
 	}
 
 	private NewGameActivity_ openNewGame() {
-		ActivityController<SplashActivity_> splash = Robolectric.buildActivity(SplashActivity_.class).setup();
-		settle();
-		// the splash screen has finished: the system ends it before the games list comes up
-		splash.pause().stop().destroy();
+		start(SplashActivity_.class);
 		GamesListActivity_ games = follow(GamesListActivity_.class);
 		click(games, R.id.startNewGame);
 		return follow(NewGameActivity_.class);

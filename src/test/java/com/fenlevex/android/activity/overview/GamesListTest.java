@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,7 +21,6 @@ import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.activity.dialog.ReceivedInvitationActivity_;
 import com.fenlevex.android.activity.game.GameActivity_;
 import com.fenlevex.android.activity.start.SplashActivity_;
-import com.fenlevex.android.activity.start.StarterActivity_;
 import com.fenlevex.common.android.R;
 import com.google.gson.Gson;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -36,14 +33,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.GameServer;
@@ -54,7 +47,6 @@ public class GamesListTest extends StandInAppTest {
 	private static final long ROBIN = 1002, KIM = 1003;
 
 	private final Gson gson = new Gson();
-	private final Set<Activity> stopped = new HashSet<Activity>();
 
 	@Test
 	public void seeMyGamesByTurnFinishedAndSentInvitations() {
@@ -82,7 +74,7 @@ public class GamesListTest extends StandInAppTest {
 		GamesListActivity_ games = logIn(me);
 
 		row(games, R.id.currentGamesList, 0).performClick();
-		GameActivity_ screen = cover(games, GameActivity_.class);
+		GameActivity_ screen = follow(GameActivity_.class);
 
 		assertEquals(game, screen.getIntent().getLongExtra("gameId", 0));
 		assertTrue(texts(screen).toString(), texts(screen).contains("Robin Berg"));
@@ -135,14 +127,14 @@ public class GamesListTest extends StandInAppTest {
 		invite(cid, me.id, false);
 		GamesListActivity_ games = logIn(me);
 
-		ReceivedInvitationActivity_ first = cover(games, ReceivedInvitationActivity_.class);
+		ReceivedInvitationActivity_ first = follow(ReceivedInvitationActivity_.class);
 		assertTrue(texts(first).toString(), texts(first).contains("bob invited you to play"));
 		click(first, R.id.received_invitation_accept);
-		back(first, games);
-		ReceivedInvitationActivity_ second = cover(games, ReceivedInvitationActivity_.class);
+		returnResult(first, games);
+		ReceivedInvitationActivity_ second = follow(ReceivedInvitationActivity_.class);
 		assertTrue(texts(second).toString(), texts(second).contains("cid invited you to play"));
 		click(second, R.id.received_invitation_decline);
-		back(second, games);
+		returnResult(second, games);
 
 		UserResponseDTO state = me(me);
 		assertTrue(state.recInv.isEmpty());
@@ -157,9 +149,9 @@ public class GamesListTest extends StandInAppTest {
 		invite(bob, me.id, false);
 		GamesListActivity_ games = logIn(me);
 
-		ReceivedInvitationActivity_ invitation = cover(games, ReceivedInvitationActivity_.class);
+		ReceivedInvitationActivity_ invitation = follow(ReceivedInvitationActivity_.class);
 		invitation.onBackPressed();
-		back(invitation, games);
+		returnResult(invitation, games);
 
 		assertEquals(1, me(me).recInv.size());
 		assertTrue(me(me).games.isEmpty());
@@ -221,43 +213,8 @@ public class GamesListTest extends StandInAppTest {
 		prefs.userid().put(user.id);
 		prefs.accessToken().put(user.accessToken);
 		prefs.loginMethod().put("accesstoken");
-		return cover(start(SplashActivity_.class), GamesListActivity_.class);
-	}
-
-	/** The screen the app started last comes up over the given one, which the system pauses and stops. */
-	private <T extends Activity> T cover(Activity below, Class<T> type) {
-		controller(below).pause();
-		T above = follow(type);
-		controller(below).stop();
-		stopped.add(below);
-		settle();
-		if (below.isFinishing()) {
-			close(below);
-		}
-		return above;
-	}
-
-	/** A finished screen hands back its result and goes; the one below it comes back. */
-	private void back(Activity finished, Activity below) {
-		returnResult(finished, below);
-		close(finished);
-		controller(below).restart().start().resume();
-		stopped.remove(below);
-		settle();
-	}
-
-	/** The system ends a finished screen. */
-	private void close(Activity finished) {
-		assertTrue(finished.isFinishing());
-		if (!stopped.remove(finished)) {
-			controller(finished).pause().stop();
-		}
-		controller(finished).destroy();
-		settle();
-	}
-
-	private static ActivityController<?> controller(Activity activity) {
-		return ReflectionHelpers.getField(shadowOf(activity), "controller");
+		start(SplashActivity_.class);
+		return follow(GamesListActivity_.class);
 	}
 
 	/** The ad network reports a watched video with its reward, as it does for a loaded rewarded ad. */

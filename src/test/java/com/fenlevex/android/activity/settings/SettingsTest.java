@@ -7,12 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.evdevio.fenlevex.protocol.request.LoginUserRequestDTO;
@@ -24,9 +18,7 @@ import com.fenlevex.android.domain.model.question.QuestionLanguage;
 import com.fenlevex.common.android.R;
 import com.google.android.gcm.GCMRegistrar;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +30,7 @@ public class SettingsTest extends SignedInAppTest {
 	private SettingsActivity_ openSettings() throws IOException {
 		games = signIn();
 		tapMenuIcon(games, "settingsIcon");
-		return open(SettingsActivity_.class, games);
+		return follow(SettingsActivity_.class);
 	}
 
 	private LoginUserResponseDTO login(String password) throws IOException {
@@ -202,9 +194,9 @@ public class SettingsTest extends SignedInAppTest {
 	public void logOutGoesBackToTheSplash() throws IOException {
 		SettingsActivity_ settings = openSettings();
 		click(settings, R.id.logout);
-		back(settings, games);
+		returnResult(settings, games);
 
-		SplashActivity_ splash = open(SplashActivity_.class, games);
+		SplashActivity_ splash = follow(SplashActivity_.class);
 		assertEquals(3, splash.getIntent().getIntExtra("REASON_FOR_RESTARTING", 0));
 		assertFalse(prefs.accessToken().exists());
 		assertTrue(games.isFinishing());

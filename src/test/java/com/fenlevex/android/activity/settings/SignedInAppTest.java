@@ -1,8 +1,5 @@
 package com.fenlevex.android.activity.settings;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,11 +24,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.GameServer;
@@ -47,7 +41,6 @@ public abstract class SignedInAppTest extends StandInAppTest {
 	protected static final String PASSWORD = "secret1";
 
 	protected LoginUserResponseDTO account;
-	private final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
 
 	protected GamesListActivity_ signIn() throws IOException {
 		register();
@@ -63,60 +56,10 @@ public abstract class SignedInAppTest extends StandInAppTest {
 	protected GamesListActivity_ startApp() {
 		prefs.edit().userid().put(account.id).accessToken().put(account.accessToken).loginMethod().put("username")
 				.username().put(NAME).password().put(PASSWORD).randomizedPassword().put(false).apply();
-		ActivityController<SplashActivity_> splash = Robolectric.buildActivity(SplashActivity_.class).setup();
-		screens.put(splash.get(), splash);
-		settle();
-		GamesListActivity_ games = open(GamesListActivity_.class, splash.get());
+		start(SplashActivity_.class);
+		GamesListActivity_ games = follow(GamesListActivity_.class);
 		runServices();
 		return games;
-	}
-
-	/**
-	 * Starts the screen the app asked for last, which must be of the given type, over the screen that asked, as the
-	 * system does: that one is paused and stopped, and ended when it has finished.
-	 */
-	protected <T extends Activity> T open(Class<T> type, Activity from) {
-		settle();
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertNotNull("no screen was started", next);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		ActivityController<?> parent = screens.get(from);
-		if (parent != null) {
-			parent.pause();
-		}
-		ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
-		screens.put(screen.get(), screen);
-		if (parent != null) {
-			parent.stop();
-			if (from.isFinishing()) {
-				parent.destroy();
-				screens.remove(from);
-			}
-		}
-		settle();
-		return screen.get();
-	}
-
-	/**
-	 * The system's part when a screen has finished: it is paused, the screen below gets its result and comes back
-	 * (unless it finished too), and the finished ones end.
-	 */
-	protected void back(Activity child, Activity parent) {
-		assertTrue(child.getClass().getSimpleName() + " has not finished", child.isFinishing());
-		ActivityController<?> childScreen = screens.get(child);
-		ActivityController<?> parentScreen = screens.get(parent);
-		childScreen.pause();
-		parentScreen.restart();
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		if (parent.isFinishing()) {
-			parentScreen.stop().destroy();
-			screens.remove(parent);
-		} else {
-			parentScreen.resume();
-		}
-		childScreen.stop().destroy();
-		screens.remove(child);
-		settle();
 	}
 
 	/** Taps an icon of the games list's menu bar. */

@@ -1,8 +1,5 @@
 package com.fenlevex.android.activity.start;
 
-import android.app.Activity;
-import android.app.Instrumentation;
-import android.content.Intent;
 
 import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.accountlist.FenlevexAccountList_;
@@ -13,60 +10,12 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.GameServer;
 
 /** The start jobs' common setup: accounts made on the game server stand-in as another device would make them. */
 public abstract class StartJobTest extends StandInAppTest {
-
-	/** The screens in front, as the system keeps them: only the newest one is resumed. */
-	private final List<Activity> resumed = new ArrayList<Activity>();
-
-	/** A screen that comes to the front pauses the one it covers, and those that have finished. */
-	@Override
-	protected <T extends Activity> T start(Class<T> type, Intent intent) {
-		for (Activity screen : new ArrayList<Activity>(resumed)) {
-			pause(screen);
-		}
-		T activity = super.start(type, intent);
-		resumed.add(activity);
-		return activity;
-	}
-
-	/** The finished screen pauses, and the screen below it gets the result and comes back to the front. */
-	@Override
-	protected void returnResult(Activity child, Activity parent) {
-		pause(child);
-		super.returnResult(child, parent);
-		instrumentation().callActivityOnResume(parent);
-		resumed.add(parent);
-		settle();
-	}
-
-	/** Back on a screen that was started without asking for a result: it closes and the screen below comes to the front. */
-	protected void back(Activity screen, Activity below) {
-		screen.onBackPressed();
-		pause(screen);
-		instrumentation().callActivityOnResume(below);
-		resumed.add(below);
-		settle();
-	}
-
-	private static Instrumentation instrumentation() {
-		return ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation");
-	}
-
-	private void pause(Activity screen) {
-		if (resumed.remove(screen)) {
-			instrumentation().callActivityOnPause(screen);
-			settle();
-		}
-	}
 
 	/** Sam used this device and logged out since: the app stored the account (with a password he set, or not). */
 	protected void storedAccountOfSam(boolean passwordSet) {
