@@ -6,9 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.UserPref_;
 
 import org.junit.Test;
@@ -20,8 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.server.GameServer;
 
@@ -42,7 +39,7 @@ public class StartExample {
 			Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 			for (int i = 0; i < 10; i++) {
 				settle();
-				System.out.println("== " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView(), new ArrayList<String>()));
+				System.out.println("== " + screen.getClass().getSimpleName() + ": " + StandInAppTest.texts(screen));
 				Intent next = shadowOf(app).getNextStartedActivity();
 				if (next == null || next.getComponent() == null) {
 					break;
@@ -61,21 +58,6 @@ public class StartExample {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-	}
-
-	private static List<String> texts(View view, List<String> out) {
-		if (!view.isShown()) {
-			return out;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-		return out;
 	}
 
 	private static void save(Activity screen, File file) throws Exception {

@@ -220,7 +220,7 @@ public abstract class StandInAppTest {
 	}
 
 	/** The texts that the screen shows. */
-	protected List<String> texts(Activity activity) {
+	public static List<String> texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView(), new ArrayList<String>());
 	}
 
