@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evdevio.fenlevex.protocol.request.CreateUserRequestDTO;
+import com.evdevio.fenlevex.protocol.response.LoginUserResponseDTO;
 import com.fenlevex.android.accountlist.FenlevexAccountList_;
 import com.fenlevex.android.activity.game.ClientStateHandler_;
 import com.fenlevex.android.analytics.FenlevexAnalytics_;
@@ -30,6 +32,11 @@ import com.fenlevex.android.server.ServerConnection_;
 import com.fenlevex.android.view.BoardBitmapBuilder_;
 import com.fenlevex.android.view.ImageManager_;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,6 +45,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import com.google.gson.Gson;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
@@ -205,6 +214,41 @@ public abstract class StandInAppTest {
 			return Intent.CREATOR.createFromParcel(parcel);
 		} finally {
 			parcel.recycle();
+		}
+	}
+
+	/** An account made on the stand-in as another device would make it: its login answer (id, access token). */
+	protected LoginUserResponseDTO createUser(String username, String email, String password) {
+		return call("POST", "/users", null, new CreateUserRequestDTO(username, email, password, "en", false), LoginUserResponseDTO.class);
+	}
+
+	/**
+	 * One call to the stand-in's REST interface (path below /qb/3) as another device makes it, signed in with the access
+	 * token or not; the answer, or null when the call failed.
+	 */
+	protected <T> T call(String method, String path, String accessToken, Object body, Class<T> type) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(GameServer.ROOT_URL + "/qb/3" + path).openConnection();
+			connection.setRequestMethod(method);
+			if (accessToken != null) {
+				connection.setRequestProperty("Cookie", "at=" + accessToken);
+			}
+			if (body != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/json");
+				OutputStream out = connection.getOutputStream();
+				out.write(new Gson().toJson(body).getBytes("UTF-8"));
+				out.close();
+			}
+			if (connection.getResponseCode() >= 400) {
+				return null;
+			}
+			InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8");
+			T answer = new Gson().fromJson(in, type);
+			in.close();
+			return answer;
+		} catch (IOException e) {
+			throw new AssertionError(e);
 		}
 	}
 

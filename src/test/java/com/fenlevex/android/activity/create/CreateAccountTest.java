@@ -77,7 +77,7 @@ public class CreateAccountTest extends SignUpTest {
 
 	@Test
 	public void aTakenEmailLogsIntoItsAccountWithItsPassword() {
-		long accountId = createUser("oldhand", "old.hand@example.com", "secret1");
+		long accountId = createUser("oldhand", "old.hand@example.com", "secret1").id;
 		GamesListActivity_ games = guestGamesList();
 		click(games, R.id.startNewGame);
 		CreateUserFacebookOrEmailActivity_ method = follow(CreateUserFacebookOrEmailActivity_.class);

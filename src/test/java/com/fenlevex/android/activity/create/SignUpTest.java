@@ -9,19 +9,13 @@ import com.fenlevex.android.activity.overview.GamesListActivity_;
 import com.fenlevex.android.activity.start.SplashActivity_;
 import com.fenlevex.android.activity.start.StarterActivity_;
 import com.fenlevex.common.android.R;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.junit.Before;
 
-import standin.server.GameServer;
 
 /** The sign-up jobs' common part: a guest on the games list, and the game server stand-in asked as anyone may ask it. */
 public abstract class SignUpTest extends StandInAppTest {
@@ -50,43 +44,13 @@ public abstract class SignUpTest extends StandInAppTest {
 	/** The ids of the accounts (not guests) that the stand-in's user search finds: by name, email or "fbid:". */
 	protected String found(String query) {
 		try {
-			JsonArray users = call("GET", "/qb/3/users?q=" + URLEncoder.encode(query, "UTF-8"), null).getAsJsonArray("users");
+			JsonArray users = call("GET", "/users?q=" + URLEncoder.encode(query, "UTF-8"), null, null, JsonObject.class).getAsJsonArray("users");
 			StringBuilder ids = new StringBuilder();
 			for (int i = 0; i < users.size(); i++) {
 				ids.append(i == 0 ? "" : ",").append(users.get(i).getAsJsonObject().get("id").getAsLong());
 			}
 			return ids.toString();
 		} catch (java.io.UnsupportedEncodingException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** An account made on the stand-in as another device would make it; returns its id. */
-	protected long createUser(String username, String email, String password) {
-		JsonObject user = new JsonObject();
-		user.addProperty("username", username);
-		user.addProperty("email", email);
-		user.addProperty("password", password);
-		user.addProperty("lang", "en");
-		return call("POST", "/qb/3/users", user).get("id").getAsLong();
-	}
-
-	private JsonObject call(String method, String path, JsonObject body) {
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(GameServer.ROOT_URL + path).openConnection();
-			connection.setRequestMethod(method);
-			connection.setRequestProperty("Content-Type", "application/json");
-			if (body != null) {
-				connection.setDoOutput(true);
-				OutputStream out = connection.getOutputStream();
-				out.write(body.toString().getBytes("UTF-8"));
-				out.close();
-			}
-			InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8");
-			JsonObject answer = new Gson().fromJson(in, JsonObject.class);
-			in.close();
-			return answer;
-		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}

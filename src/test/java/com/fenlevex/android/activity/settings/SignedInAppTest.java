@@ -10,25 +10,17 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppPurchaseActivity;
-import com.evdevio.fenlevex.protocol.request.CreateUserRequestDTO;
 import com.evdevio.fenlevex.protocol.response.LoginUserResponseDTO;
 import com.evdevio.fenlevex.protocol.response.UserResponseDTO;
 import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.activity.overview.GamesListActivity_;
 import com.fenlevex.android.activity.start.SplashActivity_;
-import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.server.GameServer;
 
 /**
  * A registered user (made on the server, as on another device) whose saved credentials start the app into the games
@@ -49,7 +41,7 @@ public abstract class SignedInAppTest extends StandInAppTest {
 
 	/** The account, made on the server (as on another device). */
 	protected void register() throws IOException {
-		account = call("POST", "/users", null, new CreateUserRequestDTO(NAME, EMAIL, PASSWORD, "en", false), LoginUserResponseDTO.class);
+		account = createUser(NAME, EMAIL, PASSWORD);
 	}
 
 	/** Starts the app with the account's saved credentials, into the games list. */
@@ -103,32 +95,5 @@ public abstract class SignedInAppTest extends StandInAppTest {
 
 	protected UserResponseDTO me() throws IOException {
 		return call("GET", "/users/me", account.accessToken, null, UserResponseDTO.class);
-	}
-
-	/** A call to the server stand-in's REST interface; answers null when it fails. */
-	protected <T> T call(String method, String path, String token, Object body, Class<T> type) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(GameServer.ROOT_URL + "/qb/3" + path).openConnection();
-		connection.setRequestMethod(method);
-		if (token != null) {
-			connection.setRequestProperty("Cookie", "at=" + token);
-		}
-		if (body != null) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json");
-			OutputStream out = connection.getOutputStream();
-			out.write(new Gson().toJson(body).getBytes("UTF-8"));
-			out.close();
-		}
-		if (connection.getResponseCode() >= 400) {
-			return null;
-		}
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			text.write(buffer, 0, n);
-		}
-		in.close();
-		return new Gson().fromJson(text.toString("UTF-8"), type);
 	}
 }

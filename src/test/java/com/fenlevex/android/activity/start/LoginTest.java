@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenlevex.android.activity.overview.GamesListActivity_;
 import com.fenlevex.common.android.R;
-import com.google.gson.JsonObject;
+import com.evdevio.fenlevex.protocol.response.LoginUserResponseDTO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -19,22 +19,22 @@ public class LoginTest extends StartJobTest {
 	private LoginActivity_ login;
 
 	/** An earlier session of this account, now expired: the splash logs in again with the saved login method. */
-	private void saveCredentials(JsonObject user, String password) {
+	private void saveCredentials(LoginUserResponseDTO user, String password) {
 		prefs.loginMethod().put("email");
 		prefs.email().put("sam@example.com");
 		prefs.password().put(password);
 		prefs.randomizedPassword().put(false);
-		prefs.userid().put(user.get("id").getAsLong());
+		prefs.userid().put(user.id);
 		prefs.accessToken().put("expired-session");
 	}
 
 	@Test
 	public void startWithSavedCredentialsOpensTheGamesList() {
-		JsonObject sam = createUser("Sam", "sam@example.com", "secret1");
+		LoginUserResponseDTO sam = createUser("Sam", "sam@example.com", "secret1");
 		saveCredentials(sam, "secret1");
 		start(SplashActivity_.class);
 		GamesListActivity_ games = follow(GamesListActivity_.class);
-		assertEquals(sam.get("accessToken").getAsString(), prefs.accessToken().get());
+		assertEquals(sam.accessToken, prefs.accessToken().get());
 		assertTrue(texts(games).contains("Sam"));
 	}
 

@@ -8,6 +8,7 @@ import com.facebook.Session;
 import com.fenlevex.android.Fenlevex;
 import com.fenlevex.android.activity.overview.GamesListActivity_;
 import com.fenlevex.common.android.R;
+import com.evdevio.fenlevex.protocol.response.LoginUserResponseDTO;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -27,10 +28,10 @@ public class SocialLoginTest extends StartJobTest {
 
 	/** Sam's account, with the given sign-in (POST /users/me/facebookAssociation or tangoAssociation) linked to it. */
 	private void createSamLinkedTo(String association, String token) {
-		JsonObject sam = createUser("Sam", "sam@example.com", "secret1");
+		LoginUserResponseDTO sam = createUser("Sam", "sam@example.com", "secret1");
 		JsonObject link = new JsonObject();
 		link.addProperty("accessToken", token);
-		call("POST", "/qb/3/users/me/" + association, link, sam.get("accessToken").getAsString());
+		call("POST", "/users/me/" + association, sam.accessToken, link, Object.class);
 	}
 
 	private LoginActivity_ openLogin() {
