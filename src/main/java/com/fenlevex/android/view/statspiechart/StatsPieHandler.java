@@ -161,6 +161,8 @@ public class StatsPieHandler extends RelativeLayout
             finalHeight = Math.max(totalHeightLeftSide, totalHeightRightSide);
         }
 
+        // Only a new size asks for another layout, so the passes end once it holds.
+        boolean resized = layoutParams.height != finalHeight || layoutParams.width != width;
         layoutParams.height = finalHeight;
         layoutParams.width = width;
 
@@ -168,7 +170,9 @@ public class StatsPieHandler extends RelativeLayout
         // after the requested layout.
         heightOfText1 = heightOfText2 = heightOfText3 = heightOfText4 = heightOfText5 = heightOfText6 = -1;
 
-        pieContainer.requestLayout();
+        if (resized) {
+            pieContainer.requestLayout();
+        }
     }
 
     /**
