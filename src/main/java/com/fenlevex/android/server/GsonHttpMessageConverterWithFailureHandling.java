@@ -18,6 +18,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.json.GsonHttpMessageConverter;
+import org.springframework.util.MultiValueMap;
 
 /**
  * Gson converter for the REST client. Besides plain JSON it reads and writes the vendor JSON types
@@ -38,6 +39,12 @@ public class GsonHttpMessageConverterWithFailureHandling extends GsonHttpMessage
         this.gson = gson;
         setSupportedMediaTypes(Arrays.asList(new MediaType("application", "json", DEFAULT_CHARSET),
                 new MediaType("application", "*+json", DEFAULT_CHARSET)));
+    }
+
+    /** A form (the picture upload) is left to the FormHttpMessageConverter listed after this one. */
+    @Override
+    public boolean canWrite(Class<?> clazz, MediaType mediaType) {
+        return !MultiValueMap.class.isAssignableFrom(clazz) && super.canWrite(clazz, mediaType);
     }
 
     @Override

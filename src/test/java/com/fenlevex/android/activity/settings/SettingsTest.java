@@ -7,6 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.evdevio.fenlevex.protocol.request.LoginUserRequestDTO;
@@ -18,9 +24,16 @@ import com.fenlevex.android.domain.model.question.QuestionLanguage;
 import com.fenlevex.common.android.R;
 import com.google.android.gcm.GCMRegistrar;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends SignedInAppTest {
@@ -78,6 +91,35 @@ public class SettingsTest extends SignedInAppTest {
 
 		assertNotNull(login(PASSWORD));
 		assertEquals(settings.getString(R.string.password_not_equals), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void changePicture() throws IOException {
+		final byte[] photo = squareImage(400);
+		final Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, new java.util.function.Supplier<InputStream>() {
+			public InputStream get() {
+				return new ByteArrayInputStream(photo);
+			}
+		});
+		Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		ResolveInfo gallery = new ResolveInfo();
+		gallery.activityInfo = new ActivityInfo();
+		gallery.activityInfo.packageName = "com.android.gallery";
+		gallery.activityInfo.name = "Pick";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+		SettingsActivity_ settings = openSettings();
+
+		click(settings, R.id.changePicture);
+		// The phone's gallery, where the user picks the photo.
+		IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+		shadowOf(settings).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		settle();
+
+		BufferedImage uploaded = ImageIO.read(new URL(me().pic));
+		assertEquals(336, uploaded.getWidth());
+		assertEquals(336, uploaded.getHeight());
 	}
 
 	@Test
