@@ -1,6 +1,7 @@
 package com.fenlevex.android.activity.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.activity.dialog.BuyCoinzActivity_;
+import com.fenlevex.android.activity.dialog.ConvertUserDialogHandler;
 import com.fenlevex.android.activity.game.chat.ChatActivity_;
 import com.fenlevex.android.activity.overview.GamesListActivity_;
 import com.fenlevex.android.activity.start.SplashActivity_;
@@ -25,6 +28,8 @@ import com.fenlevex.common.android.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import com.mopub.mobileads.MoPubView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -193,6 +198,64 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		System.out.println("FINISHED " + texts(game));
 		click(game, R.id.share_fb_in_game_button);
 		assertEquals(game.getString(R.string.fb_posted_story), ShadowToast.getTextOfLatestToast());
+	}
+
+	// ---------------------------------------------------------------- ads, remove ads, guest naming, rematch
+
+	/** The same for a guest of a Tango build: the stand-in reports a Tango environment, which the app then takes on. */
+	protected GameActivity_ openTangoGuestGame() {
+		server.setEnvironment("qb2-tango-test");
+		return openGuestGame();
+	}
+
+	/** Back from the game to the games list, which shows the games again. */
+	protected void backToGamesList(GameActivity_ game) {
+		click(game, R.id.layout_back_button);
+		returnResult(game, gamesList);
+	}
+
+	/** Opens the first game of a list of the games list ("currentGamesList", "opponentsGamesList", ...). */
+	protected GameActivity_ openFromGamesList(String list) {
+		((ViewGroup) ReflectionHelpers.getField(gamesList, list)).getChildAt(0).performClick();
+		return follow(GameActivity_.class);
+	}
+
+	/** Names the guest in the games list's convert dialog. */
+	protected ConvertUserDialogHandler nameGuest(String name) {
+		ConvertUserDialogHandler dialog = ReflectionHelpers.getField(gamesList, "convertUserDialog");
+		type(gamesList, R.id.dialog_input, name);
+		click(gamesList, R.id.next_button);
+		return dialog;
+	}
+
+	protected Object account() {
+		Map<Long, Object> accounts = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "backend"), "accounts");
+		return accounts.get(prefs.userid().get());
+	}
+
+	protected void endTurn(GameActivity_ game) {
+		click(game, R.id.endTurn);
+		click(game, R.id.on_yes_button);
+	}
+
+	@Test
+	public void nameAGuestInTheConvertDialog() {
+		GameActivity_ game = openTangoGuestGame();
+		backToGamesList(game);
+		ConvertUserDialogHandler dialog = ReflectionHelpers.getField(gamesList, "convertUserDialog");
+		assertEquals(View.VISIBLE, dialog.getVisibility());
+		nameGuest("Quizzer");
+		assertEquals("Quizzer", ReflectionHelpers.getField(account(), "name"));
+		assertEquals(false, ReflectionHelpers.getField(account(), "guest"));
+	}
+
+	@Test
+	public void aNameWithSpacesIsRefused() {
+		GameActivity_ game = openTangoGuestGame();
+		backToGamesList(game);
+		ConvertUserDialogHandler dialog = nameGuest("Quiz master");
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_error_text).getVisibility());
+		assertEquals(true, ReflectionHelpers.getField(account(), "guest"));
 	}
 
 }
