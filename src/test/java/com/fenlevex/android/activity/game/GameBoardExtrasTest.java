@@ -1,6 +1,7 @@
 package com.fenlevex.android.activity.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evdevio.fenlevex.protocol.request.CreateUserRequestDTO;
+import com.evdevio.fenlevex.protocol.request.MultiInviteRequestDTO;
 import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.activity.dialog.BuyCoinzActivity_;
 import com.fenlevex.android.activity.dialog.ConvertUserDialogHandler;
 import com.fenlevex.android.activity.game.chat.ChatActivity_;
+import com.fenlevex.android.activity.newgame.ChooseBoardActivity_;
+import com.fenlevex.android.activity.newgame.ChooseQuestionPackActivity_;
 import com.fenlevex.android.activity.overview.GamesListActivity_;
 import com.fenlevex.android.activity.start.SplashActivity_;
 import com.fenlevex.android.activity.start.StarterActivity_;
@@ -26,8 +31,10 @@ import com.fenlevex.android.domain.model.question.QuestionTile;
 import com.fenlevex.common.android.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.mopub.mobileads.MoPubView;
 
@@ -258,4 +265,83 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		assertEquals(true, ReflectionHelpers.getField(account(), "guest"));
 	}
 
+	/** A call on the stand-in's backend, as another client's request would make it. */
+	protected Object backend(String method, ClassParameter<?>... parameters) {
+		Object backend = ReflectionHelpers.getField(server, "backend");
+		synchronized (backend) {
+			return ReflectionHelpers.callInstanceMethod(backend, method, parameters);
+		}
+	}
+
+	protected Object accountNamed(String name) {
+		return backend("byName", ClassParameter.from(String.class, name));
+	}
+
+	/** The games on the stand-in between the user and the one named. */
+	protected int gamesWith(String name) {
+		int games = 0;
+		Map<Long, Object> matches = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "backend"), "matches");
+		for (Object match : matches.values()) {
+			Object[] sides = ReflectionHelpers.getField(match, "sides");
+			games += ReflectionHelpers.getField(sides[1], "account") == accountNamed(name) ? 1 : 0;
+		}
+		return games;
+	}
+
+	/** The clickable row in the view that shows the text. */
+	protected View row(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.hasOnClickListeners() && texts(view, new ArrayList<String>()).contains(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View row = row(((ViewGroup) view).getChildAt(i), text);
+			if (row != null) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	protected static List<String> texts(View view, List<String> out) {
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				out.add(((TextView) view).getText().toString());
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	/** Sam has a game with Robin Berg, a player whom the stand-in plays; Sam resigns it and asks for a rematch. */
+	@Test
+	public void rematchAFinishedGame() {
+		backend("createUser", ClassParameter.from(CreateUserRequestDTO.class,
+				new CreateUserRequestDTO("Sam", "sam@example.com", "secret", "en", false)));
+		MultiInviteRequestDTO invite = new MultiInviteRequestDTO("USER", null, true);
+		invite.userIds = Collections.singletonList(ReflectionHelpers.<Long>getField(accountNamed("Robin Berg"), "id"));
+		backend("invite", ClassParameter.from(accountNamed("Sam").getClass(), accountNamed("Sam")),
+				ClassParameter.from(MultiInviteRequestDTO.class, invite));
+		prefs.loginMethod().put("username");
+		prefs.username().put("Sam");
+		prefs.password().put("secret");
+		start(SplashActivity_.class);
+		gamesList = follow(GamesListActivity_.class);
+		GameActivity_ game = openFromGamesList("currentGamesList");
+		click(game, R.id.openMenu);
+		click(game, R.id.onResign);
+		click(game, R.id.on_yes_button);
+		// The game-over dialog offers the rematch.
+		assertEquals(game.getString(R.string.rematch), ((TextView) game.findViewById(R.id.on_yes_button)).getText().toString());
+		click(game, R.id.on_yes_button);
+		ChooseQuestionPackActivity_ packs = follow(ChooseQuestionPackActivity_.class);
+		row(packs.findViewById(R.id.question_packs_list), "General knowledge").performClick();
+		ChooseBoardActivity_ board = follow(ChooseBoardActivity_.class);
+		click(board, R.id.select_board_button);
+		assertEquals(2, gamesWith("Robin Berg"));
+	}
 }
