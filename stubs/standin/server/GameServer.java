@@ -304,7 +304,9 @@ public class GameServer {
             return api(r);
         } else if (r.is("GET", "/config/server-config.json")) {
             Map<String, Object> config = new LinkedHashMap<String, Object>();
-            config.put("showAdLast", new boolean[] { false });
+            // The app's own default: at the end of a turn the no-ads offer comes first, then the ad (which the ad
+            // stand-ins never load); with the ad first, the offer would wait for an ad that is never dismissed.
+            config.put("showAdLast", new boolean[] { true });
             config.put("showAds", showAds);
             return new Reply(200, JSON, utf8(gson.toJson(config)));
         } else if (r.is("GET", "/admin/serverurls")) {

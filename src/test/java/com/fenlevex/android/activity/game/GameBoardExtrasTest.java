@@ -246,6 +246,45 @@ public class GameBoardExtrasTest extends StandInAppTest {
 	}
 
 	@Test
+	public void adsAreAskedForAndNeverLoad() {
+		server.setShowAds(true);
+		GameActivity_ game = openGuestGame();
+		MoPubView banner = (MoPubView) game.findViewById(R.id.tiles_list_ad_banner);
+		// A hand of four tiles leaves room for the banner under them.
+		playTile(game);
+		playTile(game);
+		assertNotNull(banner.getAdUnitId());
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void removeAdsEndsUnpaid() throws Exception {
+		server.setShowAds(true);
+		GameActivity_ game = openGuestGame();
+		// The first turn's end shows the tutorial on bad questions in place of the offer.
+		endTurn(game);
+		backToGamesList(game);
+		game = openFromGamesList("opponentsGamesList");
+		endTurn(game);
+		UpgradeRemoveAdsPromptActivity_ prompt = follow(UpgradeRemoveAdsPromptActivity_.class);
+		click(prompt, R.id.upgrade);
+		Intent screenIntent = shadowOf(app).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(
+				Class.forName(screenIntent.getComponent().getClassName()).asSubclass(Activity.class), screenIntent).setup().get();
+		int requestCode = shadowOf(prompt).getLastIntentSenderRequest().requestCode;
+		ReflectionHelpers.callInstanceMethod(Activity.class, prompt, "onActivityResult",
+				ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, shadowOf(screen).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(screen).getResultIntent()));
+		settle();
+		assertFalse(prompt.isFinishing());
+		assertEquals(View.GONE, prompt.findViewById(R.id.spinner_dialog).getVisibility());
+		assertTrue(((Set<?>) ReflectionHelpers.getField(account(), "features")).isEmpty());
+		click(prompt, R.id.showAd);
+		returnResult(prompt, game);
+		assertFalse(game.isFinishing());
+	}
+
+	@Test
 	public void nameAGuestInTheConvertDialog() {
 		GameActivity_ game = openTangoGuestGame();
 		backToGamesList(game);
