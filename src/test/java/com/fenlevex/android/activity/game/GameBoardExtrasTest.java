@@ -1,6 +1,8 @@
 package com.fenlevex.android.activity.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,19 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evdevio.fenlevex.protocol.request.CreateUserRequestDTO;
+import com.evdevio.fenlevex.protocol.request.MultiInviteRequestDTO;
 import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.activity.dialog.BuyCoinzActivity_;
+import com.fenlevex.android.activity.dialog.ConvertUserDialogHandler;
 import com.fenlevex.android.activity.game.chat.ChatActivity_;
+import com.fenlevex.android.activity.newgame.ChooseBoardActivity_;
+import com.fenlevex.android.activity.newgame.ChooseQuestionPackActivity_;
 import com.fenlevex.android.activity.overview.GamesListActivity_;
 import com.fenlevex.android.activity.start.SplashActivity_;
 import com.fenlevex.android.activity.start.StarterActivity_;
@@ -23,8 +31,12 @@ import com.fenlevex.android.domain.model.question.QuestionTile;
 import com.fenlevex.common.android.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import com.mopub.mobileads.MoPubView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -195,4 +207,180 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		assertEquals(game.getString(R.string.fb_posted_story), ShadowToast.getTextOfLatestToast());
 	}
 
+	// ---------------------------------------------------------------- ads, remove ads, guest naming, rematch
+
+	/** The same for a guest of a Tango build: the stand-in reports a Tango environment, which the app then takes on. */
+	protected GameActivity_ openTangoGuestGame() {
+		server.setEnvironment("qb2-tango-test");
+		return openGuestGame();
+	}
+
+	/** Back from the game to the games list, which shows the games again. */
+	protected void backToGamesList(GameActivity_ game) {
+		click(game, R.id.layout_back_button);
+		returnResult(game, gamesList);
+	}
+
+	/** Opens the first game of a list of the games list ("currentGamesList", "opponentsGamesList", ...). */
+	protected GameActivity_ openFromGamesList(String list) {
+		((ViewGroup) ReflectionHelpers.getField(gamesList, list)).getChildAt(0).performClick();
+		return follow(GameActivity_.class);
+	}
+
+	/** Names the guest in the games list's convert dialog. */
+	protected ConvertUserDialogHandler nameGuest(String name) {
+		ConvertUserDialogHandler dialog = ReflectionHelpers.getField(gamesList, "convertUserDialog");
+		type(gamesList, R.id.dialog_input, name);
+		click(gamesList, R.id.next_button);
+		return dialog;
+	}
+
+	protected Object account() {
+		Map<Long, Object> accounts = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "backend"), "accounts");
+		return accounts.get(prefs.userid().get());
+	}
+
+	protected void endTurn(GameActivity_ game) {
+		click(game, R.id.endTurn);
+		click(game, R.id.on_yes_button);
+	}
+
+	@Test
+	public void adsAreAskedForAndNeverLoad() {
+		server.setShowAds(true);
+		GameActivity_ game = openGuestGame();
+		MoPubView banner = (MoPubView) game.findViewById(R.id.tiles_list_ad_banner);
+		// A hand of four tiles leaves room for the banner under them.
+		playTile(game);
+		playTile(game);
+		assertNotNull(banner.getAdUnitId());
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void removeAdsEndsUnpaid() throws Exception {
+		server.setShowAds(true);
+		GameActivity_ game = openGuestGame();
+		// The first turn's end shows the tutorial on bad questions in place of the offer.
+		endTurn(game);
+		backToGamesList(game);
+		game = openFromGamesList("opponentsGamesList");
+		endTurn(game);
+		UpgradeRemoveAdsPromptActivity_ prompt = follow(UpgradeRemoveAdsPromptActivity_.class);
+		click(prompt, R.id.upgrade);
+		Intent screenIntent = shadowOf(app).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(
+				Class.forName(screenIntent.getComponent().getClassName()).asSubclass(Activity.class), screenIntent).setup().get();
+		int requestCode = shadowOf(prompt).getLastIntentSenderRequest().requestCode;
+		ReflectionHelpers.callInstanceMethod(Activity.class, prompt, "onActivityResult",
+				ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, shadowOf(screen).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(screen).getResultIntent()));
+		settle();
+		assertFalse(prompt.isFinishing());
+		assertEquals(View.GONE, prompt.findViewById(R.id.spinner_dialog).getVisibility());
+		assertTrue(((Set<?>) ReflectionHelpers.getField(account(), "features")).isEmpty());
+		click(prompt, R.id.showAd);
+		returnResult(prompt, game);
+		assertFalse(game.isFinishing());
+	}
+
+	@Test
+	public void nameAGuestInTheConvertDialog() {
+		GameActivity_ game = openTangoGuestGame();
+		backToGamesList(game);
+		ConvertUserDialogHandler dialog = ReflectionHelpers.getField(gamesList, "convertUserDialog");
+		assertEquals(View.VISIBLE, dialog.getVisibility());
+		nameGuest("Quizzer");
+		assertEquals("Quizzer", ReflectionHelpers.getField(account(), "name"));
+		assertEquals(false, ReflectionHelpers.getField(account(), "guest"));
+	}
+
+	@Test
+	public void aNameWithSpacesIsRefused() {
+		GameActivity_ game = openTangoGuestGame();
+		backToGamesList(game);
+		ConvertUserDialogHandler dialog = nameGuest("Quiz master");
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_error_text).getVisibility());
+		assertEquals(true, ReflectionHelpers.getField(account(), "guest"));
+	}
+
+	/** A call on the stand-in's backend, as another client's request would make it. */
+	protected Object backend(String method, ClassParameter<?>... parameters) {
+		Object backend = ReflectionHelpers.getField(server, "backend");
+		synchronized (backend) {
+			return ReflectionHelpers.callInstanceMethod(backend, method, parameters);
+		}
+	}
+
+	protected Object accountNamed(String name) {
+		return backend("byName", ClassParameter.from(String.class, name));
+	}
+
+	/** The games on the stand-in between the user and the one named. */
+	protected int gamesWith(String name) {
+		int games = 0;
+		Map<Long, Object> matches = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "backend"), "matches");
+		for (Object match : matches.values()) {
+			Object[] sides = ReflectionHelpers.getField(match, "sides");
+			games += ReflectionHelpers.getField(sides[1], "account") == accountNamed(name) ? 1 : 0;
+		}
+		return games;
+	}
+
+	/** The clickable row in the view that shows the text. */
+	protected View row(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.hasOnClickListeners() && texts(view, new ArrayList<String>()).contains(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View row = row(((ViewGroup) view).getChildAt(i), text);
+			if (row != null) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	protected static List<String> texts(View view, List<String> out) {
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				out.add(((TextView) view).getText().toString());
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	/** Sam has a game with Robin Berg, a player whom the stand-in plays; Sam resigns it and asks for a rematch. */
+	@Test
+	public void rematchAFinishedGame() {
+		backend("createUser", ClassParameter.from(CreateUserRequestDTO.class,
+				new CreateUserRequestDTO("Sam", "sam@example.com", "secret", "en", false)));
+		MultiInviteRequestDTO invite = new MultiInviteRequestDTO("USER", null, true);
+		invite.userIds = Collections.singletonList(ReflectionHelpers.<Long>getField(accountNamed("Robin Berg"), "id"));
+		backend("invite", ClassParameter.from(accountNamed("Sam").getClass(), accountNamed("Sam")),
+				ClassParameter.from(MultiInviteRequestDTO.class, invite));
+		prefs.loginMethod().put("username");
+		prefs.username().put("Sam");
+		prefs.password().put("secret");
+		start(SplashActivity_.class);
+		gamesList = follow(GamesListActivity_.class);
+		GameActivity_ game = openFromGamesList("currentGamesList");
+		click(game, R.id.openMenu);
+		click(game, R.id.onResign);
+		click(game, R.id.on_yes_button);
+		// The game-over dialog offers the rematch.
+		assertEquals(game.getString(R.string.rematch), ((TextView) game.findViewById(R.id.on_yes_button)).getText().toString());
+		click(game, R.id.on_yes_button);
+		ChooseQuestionPackActivity_ packs = follow(ChooseQuestionPackActivity_.class);
+		row(packs.findViewById(R.id.question_packs_list), "General knowledge").performClick();
+		ChooseBoardActivity_ board = follow(ChooseBoardActivity_.class);
+		click(board, R.id.select_board_button);
+		assertEquals(2, gamesWith("Robin Berg"));
+	}
 }
