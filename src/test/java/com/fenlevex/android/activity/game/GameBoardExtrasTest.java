@@ -1,30 +1,41 @@
 package com.fenlevex.android.activity.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.activity.dialog.BuyCoinzActivity_;
 import com.fenlevex.android.activity.game.chat.ChatActivity_;
+import com.fenlevex.android.activity.game.settings.ReportBadQuestionActivity_;
 import com.fenlevex.android.activity.overview.GamesListActivity_;
 import com.fenlevex.android.activity.start.SplashActivity_;
 import com.fenlevex.android.activity.start.StarterActivity_;
 import com.fenlevex.android.domain.model.question.QuestionTile;
+import com.fenlevex.android.view.GameListItem;
 import com.fenlevex.common.android.R;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -193,6 +204,97 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		System.out.println("FINISHED " + texts(game));
 		click(game, R.id.share_fb_in_game_button);
 		assertEquals(game.getString(R.string.fb_posted_story), ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * The app's database helper, like the singletons StandInAppTest drops, outlives a test in Robolectric's class
+	 * loader, and with it the questions, games and answers an earlier test stored: these tests start without it.
+	 */
+	protected void freshDatabase() {
+		OpenHelperManager.setHelper(null);
+	}
+
+	@Test
+	public void reportABadQuestion() {
+		freshDatabase();
+		GameActivity_ game = openGuestGame();
+		QuestionTile played = playTile(game);
+		click(game, R.id.openMenu);
+		click(game, R.id.onReportQuestion);
+		ReportBadQuestionActivity_ report = follow(ReportBadQuestionActivity_.class);
+		// The pager opens on the newest question, the one just played.
+		ViewPager pager = (ViewPager) report.findViewById(R.id.viewPager);
+		View page = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				page = pager.getChildAt(i);
+			}
+		}
+		assertEquals(played.getTitle(), ((TextView) page.findViewById(R.id.bad_question_title)).getText().toString());
+		EditText comment = (EditText) page.findViewById(R.id.bad_question_report);
+		comment.setText("Two answers are right");
+		comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		settle();
+
+		Object answered = ((List<?>) ReflectionHelpers.getField(((Object[]) ReflectionHelpers.getField(match(game.gameId), "sides"))[0], "answers")).get(0);
+		long questionId = ReflectionHelpers.getField(ReflectionHelpers.getField(answered, "question"), "id");
+		assertEquals(Arrays.asList(prefs.userid().get() + " on " + questionId + ": Two answers are right"),
+				ReflectionHelpers.getField(ReflectionHelpers.getField(server, "backend"), "reports"));
+		assertTrue(texts(report).contains(report.getString(R.string.report_sent)));
+		click(report, R.id.on_yes_button);
+		returnResult(report, game);
+	}
+
+	/** Lets the answered question's dialog close by itself, tapping away the tutorial bubbles it shows. */
+	protected void waitForQuestionToClose(GameActivity_ game) {
+		for (int i = 0; i < 3 && game.questionsDialog.isShown(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+			settle();
+			if (game.findViewById(R.id.bubbleView).isShown()) {
+				((View) ReflectionHelpers.getField(game.findViewById(R.id.bubbleView), "button")).performClick();
+				settle();
+			}
+		}
+	}
+
+	protected static View gameRow(View view) {
+		if (view instanceof GameListItem) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View row = gameRow(((ViewGroup) view).getChildAt(i));
+			if (row != null) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void zoomAPictureQuestion() {
+		freshDatabase();
+		GameActivity_ game = openGuestGame();
+		// The stand-in deals the guest a picture question when the hand is refilled after this first turn.
+		for (int moves = 0; moves < 4; moves++) {
+			playTile(game);
+			waitForQuestionToClose(game);
+		}
+		click(game, R.id.on_yes_button);
+		click(game, R.id.layout_back_button);
+		returnResult(game, gamesList);
+		// The game's row, wherever the list has it: opening the game lets the waiting bot move first.
+		gameRow(gamesList.getWindow().getDecorView()).performClick();
+		game = follow(GameActivity_.class);
+		dragToBoard(game, tileView(game, true));
+		ImageView picture = (ImageView) game.findViewById(R.id.question_image);
+		assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
+		picture.performClick();
+		settle();
+		assertEquals(View.VISIBLE, game.zoomedImage.getVisibility());
+		assertEquals(((BitmapDrawable) picture.getDrawable()).getBitmap(), ((BitmapDrawable) game.zoomedImage.getDrawable()).getBitmap());
+		click(game, R.id.zoomed_image);
+		assertEquals(View.GONE, game.zoomedImage.getVisibility());
+		assertEquals(View.VISIBLE, picture.getVisibility());
 	}
 
 }
