@@ -47,6 +47,7 @@ import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import com.google.gson.Gson;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
@@ -68,7 +69,7 @@ import standin.server.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInAppTest {
 
-	/** The app's singletons outlive a test in Robolectric's class loader; each test gets fresh ones. */
+	/** The app's singletons (and OrmLite's database helper) outlive a test in Robolectric's class loader; each test gets fresh ones. */
 	private static final Class<?>[] SINGLETONS = { ServerConnection_.class, ApacheHttpClient_.class, ImageDownloadService_.class,
 			ServerConfigDownloadService_.class, ClientStateHandler_.class, FenlevexAccountList_.class, BoardBitmapBuilder_.class,
 			ImageManager_.class, UserNotifications_.class, QuestionPacks_.class, InvitationHelper_.class, DatabaseRepository_.class,
@@ -89,6 +90,7 @@ public abstract class StandInAppTest {
 		for (Class<?> singleton : SINGLETONS) {
 			ReflectionHelpers.setStaticField(singleton, "instance_", null);
 		}
+		OpenHelperManager.setHelper(null);
 		app = RuntimeEnvironment.getApplication();
 		prefs = new UserPref_(app);
 		prefs.serverUrl().put(GameServer.ROOT_URL);
