@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,6 +33,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -195,6 +198,25 @@ public class GamesListTest extends StandInAppTest {
 		assertTrue(visibleTexts(games.findViewById(R.id.dialog)).toString(),
 				visibleTexts(games.findViewById(R.id.dialog)).contains(games.getString(R.string.claim_reward_error_title)));
 		assertEquals(200, me(me).c);
+	}
+
+	@Test
+	public void theGuestTutorialLetsTheBotMove() {
+		// A guest (made by the call "Play now" makes) who has played a turn against the bot comes back to the app.
+		LoginUserResponseDTO guest = gson.fromJson(request("POST", null, "/guests", "{\"password\":\"secret\",\"lang\":\"en\"}"),
+				LoginUserResponseDTO.class);
+		post(guest, "/games/" + me(guest).games.get(0).id + "/currentTurn/end", "");
+		GamesListActivity_ games = logIn(guest);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		settle();
+
+		View bubble = games.findViewById(R.id.bubbleView);
+		assertEquals(View.VISIBLE, bubble.getVisibility());
+		assertTrue(visibleTexts(bubble).contains(games.getString(R.string.tutorial_opponent_playing_a_turn)));
+		assertFalse(me(guest).games.get(0).isPlayer);
+		click(games, button(bubble));
+
+		assertTrue(me(guest).games.get(0).isPlayer);
 	}
 
 	// ---------------------------------------------------------------- the user's part and the server's state
