@@ -102,6 +102,14 @@ public class NewGameTest extends StandInAppTest {
 	}
 
 	@Test
+	public void contactIsInvitedByEmail() {
+		NewGameActivity_ newGame = newGame();
+		pickContact(newGame, Contacts.JO);
+		inviteWithFirstPackAndBoard(newGame, row(newGame, R.id.searchByUsernameList, "Jo"));
+		assertEquals(account("Jo"), ReflectionHelpers.getField(invitations().get(0), "to"));
+	}
+
+	@Test
 	public void contactWithoutEmailIsReported() {
 		NewGameActivity_ newGame = newGame();
 		pickContact(newGame, Contacts.NO_EMAIL);
@@ -186,6 +194,21 @@ public class NewGameTest extends StandInAppTest {
 		click(board, R.id.on_yes_button);
 		assertTrue(board.isFinishing());
 		assertEquals(1, invitations().size());
+	}
+
+	@Test
+	public void boardModeAndLifelinesAreSentWithTheInvite() {
+		ChooseBoardActivity_ board = boardFor("Jo");
+		click(board, R.id.random_questions_button);
+		click(board, R.id.lifelines_off_button);
+		tapBoard(board, 1);
+		assertTrue(texts(board).toString(), texts(board).contains(board.getString(R.string.invite_user)));
+		click(board, R.id.on_yes_button);
+		assertStarted(GameActivity_.class);
+		InviteParamsDTO params = ReflectionHelpers.getField(invitations().get(0), "params");
+		assertEquals(2, params.gameMapId);
+		assertEquals(InviteParamsDTO.RANDOM_DIFFICULTY_MODE, params.difficulty);
+		assertFalse(params.lla);
 	}
 
 	@Test
