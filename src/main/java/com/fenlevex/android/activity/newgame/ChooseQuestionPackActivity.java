@@ -391,6 +391,7 @@ public class ChooseQuestionPackActivity extends FenlevexActivity implements Ques
     }
 
     @Override
+    @UiThread(propagation = UiThread.Propagation.REUSE)
     public void onModelRefresh(AbstractModel< ? > model)
     {
         String title = getResources().getString(R.string.choose_question_pack_screen_title);

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -261,7 +262,32 @@ public class NewGameTest extends StandInAppTest {
 	private ChooseQuestionPackActivity_ packsFor(NewGameActivity_ newGame, String name) {
 		search(newGame, name);
 		tap(row(newGame, R.id.searchByUsernameList, name));
+		slowNetwork();
 		return follow(ChooseQuestionPackActivity_.class);
+	}
+
+	/** The server answers a moment later, as over a phone's network: the next screen is drawn before its data come. */
+	private void slowNetwork() {
+		final Object backend = backend();
+		final CountDownLatch held = new CountDownLatch(1);
+		new Thread() {
+			@Override
+			public void run() {
+				synchronized (backend) {
+					held.countDown();
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}.start();
+		try {
+			held.await();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private ChooseBoardActivity_ boardFor(String name) {
