@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,6 +100,14 @@ public class NewGameTest extends StandInAppTest {
 		idle();
 		inviteWithFirstPackAndBoard(newGame, row(newGame, R.id.favorite_opponent_list, "Robin Berg"));
 		assertEquals(2, gamesWith("Robin Berg"));
+	}
+
+	@Test
+	public void contactIsInvitedByEmail() {
+		NewGameActivity_ newGame = newGame();
+		pickContact(newGame, Contacts.JO);
+		inviteWithFirstPackAndBoard(newGame, row(newGame, R.id.searchByUsernameList, "Jo"));
+		assertEquals(account("Jo"), ReflectionHelpers.getField(invitations().get(0), "to"));
 	}
 
 	@Test
@@ -189,6 +198,21 @@ public class NewGameTest extends StandInAppTest {
 	}
 
 	@Test
+	public void boardModeAndLifelinesAreSentWithTheInvite() {
+		ChooseBoardActivity_ board = boardFor("Jo");
+		click(board, R.id.random_questions_button);
+		click(board, R.id.lifelines_off_button);
+		tapBoard(board, 1);
+		assertTrue(texts(board).toString(), texts(board).contains(board.getString(R.string.invite_user)));
+		click(board, R.id.on_yes_button);
+		assertStarted(GameActivity_.class);
+		InviteParamsDTO params = ReflectionHelpers.getField(invitations().get(0), "params");
+		assertEquals(2, params.gameMapId);
+		assertEquals(InviteParamsDTO.RANDOM_DIFFICULTY_MODE, params.difficulty);
+		assertFalse(params.lla);
+	}
+
+	@Test
 	public void boardIsBoughtWithCoinz() {
 		ChooseBoardActivity_ board = boardFor("Jo");
 		tapBoard(board, 2);
@@ -238,7 +262,32 @@ public class NewGameTest extends StandInAppTest {
 	private ChooseQuestionPackActivity_ packsFor(NewGameActivity_ newGame, String name) {
 		search(newGame, name);
 		tap(row(newGame, R.id.searchByUsernameList, name));
+		slowNetwork();
 		return follow(ChooseQuestionPackActivity_.class);
+	}
+
+	/** The server answers a moment later, as over a phone's network: the next screen is drawn before its data come. */
+	private void slowNetwork() {
+		final Object backend = backend();
+		final CountDownLatch held = new CountDownLatch(1);
+		new Thread() {
+			@Override
+			public void run() {
+				synchronized (backend) {
+					held.countDown();
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}.start();
+		try {
+			held.await();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private ChooseBoardActivity_ boardFor(String name) {
