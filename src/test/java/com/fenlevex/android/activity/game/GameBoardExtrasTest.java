@@ -35,7 +35,6 @@ import com.fenlevex.android.activity.start.StarterActivity_;
 import com.fenlevex.android.domain.model.question.QuestionTile;
 import com.fenlevex.android.view.GameListItem;
 import com.fenlevex.common.android.R;
-
 import com.mopub.mobileads.MoPubView;
 
 import java.util.ArrayList;
@@ -49,8 +48,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The board's side jobs: chat, report, rematch, share, tips, picture zoom, store, ads, guest naming. */
 public class GameBoardExtrasTest extends StandInAppTest {
@@ -335,6 +334,63 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		return games;
 	}
 
+	/** The clickable row in the view that shows the text. */
+	protected View row(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.hasOnClickListeners() && texts(view, new ArrayList<String>()).contains(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View row = row(((ViewGroup) view).getChildAt(i), text);
+			if (row != null) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	protected static List<String> texts(View view, List<String> out) {
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				out.add(((TextView) view).getText().toString());
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	/** Sam has a game with Robin Berg, a player whom the stand-in plays; Sam resigns it and asks for a rematch. */
+	@Test
+	public void rematchAFinishedGame() {
+		backend("createUser", ClassParameter.from(CreateUserRequestDTO.class,
+				new CreateUserRequestDTO("Sam", "sam@example.com", "secret", "en", false)));
+		MultiInviteRequestDTO invite = new MultiInviteRequestDTO("USER", null, true);
+		invite.userIds = Collections.singletonList(ReflectionHelpers.<Long>getField(accountNamed("Robin Berg"), "id"));
+		backend("invite", ClassParameter.from(accountNamed("Sam").getClass(), accountNamed("Sam")),
+				ClassParameter.from(MultiInviteRequestDTO.class, invite));
+		prefs.loginMethod().put("username");
+		prefs.username().put("Sam");
+		prefs.password().put("secret");
+		start(SplashActivity_.class);
+		gamesList = follow(GamesListActivity_.class);
+		GameActivity_ game = openFromGamesList("currentGamesList");
+		click(game, R.id.openMenu);
+		click(game, R.id.onResign);
+		click(game, R.id.on_yes_button);
+		// The game-over dialog offers the rematch.
+		assertEquals(game.getString(R.string.rematch), ((TextView) game.findViewById(R.id.on_yes_button)).getText().toString());
+		click(game, R.id.on_yes_button);
+		ChooseQuestionPackActivity_ packs = follow(ChooseQuestionPackActivity_.class);
+		row(packs.findViewById(R.id.question_packs_list), "General knowledge").performClick();
+		ChooseBoardActivity_ board = follow(ChooseBoardActivity_.class);
+		click(board, R.id.select_board_button);
+		assertEquals(2, gamesWith("Robin Berg"));
+	}
+
 	@Test
 	public void reportABadQuestion() {
 		GameActivity_ game = openGuestGame();
@@ -390,45 +446,6 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		return null;
 	}
 
-	protected static List<String> texts(View view, List<String> out) {
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				out.add(((TextView) view).getText().toString());
-			}
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-		return out;
-	}
-
-	/** Sam has a game with Robin Berg, a player whom the stand-in plays; Sam resigns it and asks for a rematch. */
-	@Test
-	public void rematchAFinishedGame() {
-		backend("createUser", ClassParameter.from(CreateUserRequestDTO.class,
-				new CreateUserRequestDTO("Sam", "sam@example.com", "secret", "en", false)));
-		MultiInviteRequestDTO invite = new MultiInviteRequestDTO("USER", null, true);
-		invite.userIds = Collections.singletonList(ReflectionHelpers.<Long>getField(accountNamed("Robin Berg"), "id"));
-		backend("invite", ClassParameter.from(accountNamed("Sam").getClass(), accountNamed("Sam")),
-				ClassParameter.from(MultiInviteRequestDTO.class, invite));
-		prefs.loginMethod().put("username");
-		prefs.username().put("Sam");
-		prefs.password().put("secret");
-		start(SplashActivity_.class);
-		gamesList = follow(GamesListActivity_.class);
-		GameActivity_ game = openFromGamesList("currentGamesList");
-		click(game, R.id.openMenu);
-		click(game, R.id.onResign);
-		click(game, R.id.on_yes_button);
-		// The game-over dialog offers the rematch.
-		assertEquals(game.getString(R.string.rematch), ((TextView) game.findViewById(R.id.on_yes_button)).getText().toString());
-		click(game, R.id.on_yes_button);
-		ChooseQuestionPackActivity_ packs = follow(ChooseQuestionPackActivity_.class);
-		row(packs.findViewById(R.id.question_packs_list), "General knowledge").performClick();
-		ChooseBoardActivity_ board = follow(ChooseBoardActivity_.class);
-		click(board, R.id.select_board_button);
-		assertEquals(2, gamesWith("Robin Berg"));
-	}
 	@Test
 	public void zoomAPictureQuestion() {
 		GameActivity_ game = openGuestGame();
@@ -454,5 +471,4 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		assertEquals(View.GONE, game.zoomedImage.getVisibility());
 		assertEquals(View.VISIBLE, picture.getVisibility());
 	}
-
 }
