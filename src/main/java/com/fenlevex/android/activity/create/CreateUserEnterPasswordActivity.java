@@ -262,6 +262,7 @@ public class CreateUserEnterPasswordActivity extends FenlevexActivity implements
 	}
 	
 	@Override
+	@UiThread(propagation = UiThread.Propagation.REUSE)
 	public void onModelRefresh(AbstractModel<?> model) {
 		if (model == user) {
 			if (user.id != Long.MIN_VALUE && userRefreshCalled) {

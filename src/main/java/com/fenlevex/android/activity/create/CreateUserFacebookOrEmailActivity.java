@@ -41,6 +41,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
@@ -277,6 +278,7 @@ public class CreateUserFacebookOrEmailActivity extends
 	}
 
 	@Override
+	@UiThread(propagation = UiThread.Propagation.REUSE)
 	public void onModelRefresh(AbstractModel<?> model) {
 		if (model == user) {
 			if (user.id != Long.MIN_VALUE && userRefreshCalled) {

@@ -35,6 +35,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
@@ -305,6 +306,7 @@ public class CreateUserFreeCoinzActivity extends FenlevexActivity implements Use
     }
 
     @Override
+    @UiThread(propagation = UiThread.Propagation.REUSE)
     public void onModelRefresh(AbstractModel<?> aModel) {
         // Move on once the current user has been refreshed after the account upgrade.
         if (aModel != user) return;

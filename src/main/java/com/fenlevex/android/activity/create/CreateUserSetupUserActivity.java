@@ -246,6 +246,7 @@ public class CreateUserSetupUserActivity extends FenlevexActivity implements Use
     }
 
     @Override
+    @UiThread(propagation = UiThread.Propagation.REUSE)
     public void onModelRefresh(AbstractModel<?> aModel) {
         // Move on once the current user has been refreshed after the account upgrade.
         if (aModel != user) return;

@@ -571,6 +571,7 @@ public class CreateUserConnectFacebookActivity extends FenlevexActivity implemen
 	}
 
 	@Override
+	@UiThread(propagation = UiThread.Propagation.REUSE)
 	public void onModelRefresh(AbstractModel<?> model) {
 		// Reacts only to this screen's user, only after onUserLoggedIn, and only when the id is
 		// not Long.MIN_VALUE.
