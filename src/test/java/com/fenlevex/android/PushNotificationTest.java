@@ -32,7 +32,6 @@ public class PushNotificationTest extends StandInAppTest {
 		int run = 0;
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(GCMIntentService_.class.getName())) {
-				System.out.println("OTHERSERVICE " + intent);
 				continue;
 			}
 			run++;

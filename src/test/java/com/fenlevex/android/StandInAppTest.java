@@ -267,7 +267,29 @@ public abstract class StandInAppTest {
 
 	/** The texts that the screen shows. */
 	public static List<String> texts(Activity activity) {
-		return texts(activity.getWindow().getDecorView(), new ArrayList<String>());
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts that the view shows. */
+	protected static List<String> texts(View view) {
+		return texts(view, new ArrayList<String>());
+	}
+
+	/** The clickable view (a list row, a button) in the view that shows the text, or null. */
+	protected static View row(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.hasOnClickListeners() && texts(view).contains(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View row = row(((ViewGroup) view).getChildAt(i), text);
+			if (row != null) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	private static List<String> texts(View view, List<String> out) {

@@ -33,7 +33,6 @@ import com.fenlevex.android.activity.overview.GamesListActivity_;
 import com.fenlevex.android.activity.start.SplashActivity_;
 import com.fenlevex.android.activity.start.StarterActivity_;
 import com.fenlevex.android.domain.model.question.QuestionTile;
-import com.fenlevex.android.view.GameListItem;
 import com.fenlevex.common.android.R;
 import com.mopub.mobileads.MoPubView;
 
@@ -178,7 +177,6 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		assertTrue(texts(tips).contains(tips.getString(R.string.tips_title_winning)));
 		tips.viewPager.setCurrentItem(1);
 		settle();
-		System.out.println("TIPS " + texts(tips));
 		click(tips, R.id.closeButton);
 		returnResult(tips, game);
 	}
@@ -188,7 +186,6 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		GameActivity_ game = openGuestGame();
 		click(game, R.id.menu_coinz_icon);
 		BuyCoinzActivity_ store = follow(BuyCoinzActivity_.class);
-		System.out.println("STORE " + texts(store));
 		click(store, R.id.coinz_pack_item_button);
 		Intent screenIntent = shadowOf(app).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(
@@ -198,7 +195,6 @@ public class GameBoardExtrasTest extends StandInAppTest {
 				ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, shadowOf(screen).getResultCode()),
 				ClassParameter.from(Intent.class, shadowOf(screen).getResultIntent()));
 		settle();
-		System.out.println("STORE2 " + texts(store));
 		assertEquals(200, coinz());
 		assertEquals(View.GONE, store.findViewById(R.id.spinner_dialog).getVisibility());
 	}
@@ -209,7 +205,6 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		click(game, R.id.openMenu);
 		click(game, R.id.onResign);
 		click(game, R.id.on_yes_button);
-		System.out.println("FINISHED " + texts(game));
 		click(game, R.id.share_fb_in_game_button);
 		assertEquals(game.getString(R.string.fb_posted_story), ShadowToast.getTextOfLatestToast());
 	}
@@ -322,35 +317,6 @@ public class GameBoardExtrasTest extends StandInAppTest {
 	protected Object accountNamed(String name) {
 		return backend("byName", ClassParameter.from(String.class, name));
 	}
-
-	/** The games on the stand-in between the user and the one named. */
-	protected int gamesWith(String name) {
-		int games = 0;
-		Map<Long, Object> matches = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "backend"), "matches");
-		for (Object match : matches.values()) {
-			Object[] sides = ReflectionHelpers.getField(match, "sides");
-			games += ReflectionHelpers.getField(sides[1], "account") == accountNamed(name) ? 1 : 0;
-		}
-		return games;
-	}
-
-	/** The clickable row in the view that shows the text. */
-	protected View row(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view.hasOnClickListeners() && texts(view, new ArrayList<String>()).contains(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View row = row(((ViewGroup) view).getChildAt(i), text);
-			if (row != null) {
-				return row;
-			}
-		}
-		return null;
-	}
-
 	protected static List<String> texts(View view, List<String> out) {
 		if (view.getVisibility() == View.VISIBLE) {
 			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -433,19 +399,6 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		}
 	}
 
-	protected static View gameRow(View view) {
-		if (view instanceof GameListItem) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View row = gameRow(((ViewGroup) view).getChildAt(i));
-			if (row != null) {
-				return row;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void zoomAPictureQuestion() {
 		GameActivity_ game = openGuestGame();
@@ -458,7 +411,7 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		click(game, R.id.layout_back_button);
 		returnResult(game, gamesList);
 		// The game's row, wherever the list has it: opening the game lets the waiting bot move first.
-		gameRow(gamesList.getWindow().getDecorView()).performClick();
+		GameBoardTest.gameRow(gamesList.getWindow().getDecorView()).performClick();
 		game = follow(GameActivity_.class);
 		dragToBoard(game, tileView(game, true));
 		ImageView picture = (ImageView) game.findViewById(R.id.question_image);

@@ -58,7 +58,8 @@ public class GameBoardTest extends StandInAppTest {
 		return follow(GameActivity_.class);
 	}
 
-	private static View gameRow(View view) {
+	/** The first game row in the view. */
+	static View gameRow(View view) {
 		if (view instanceof com.fenlevex.android.view.GameListItem) {
 			return view;
 		}
@@ -354,7 +355,6 @@ public class GameBoardTest extends StandInAppTest {
 		assertEquals("50", text(game, R.id.menu_coinz_text));
 		click(game, R.id.on_yes_button);
 		game = reopen(game);
-		System.out.println("REOPEN turn " + field(match(game), "turn") + " texts " + texts(game).toString().replace("\n", "/"));
 		int[] cell = aFreeMove(game);
 		drag(game, tile(game, 0), cell[0], cell[1]);
 		useLifeline(game, "ff");

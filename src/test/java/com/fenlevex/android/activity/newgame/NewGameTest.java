@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ import com.fenlevex.android.tango.TangoInviteActivity_;
 import com.fenlevex.common.android.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -374,35 +372,6 @@ public class NewGameTest extends StandInAppTest {
 		View row = row(activity.findViewById(listId), text);
 		assertNotNull("no row " + text + " in " + texts(activity), row);
 		return row;
-	}
-
-	private View row(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view.hasOnClickListeners() && texts(view).contains(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View row = row(((ViewGroup) view).getChildAt(i), text);
-			if (row != null) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	private static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				out.add(((TextView) view).getText().toString());
-			}
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out;
 	}
 
 	// ---------------------------------------------------------------- the server's state

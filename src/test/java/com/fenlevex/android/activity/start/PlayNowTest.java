@@ -12,11 +12,10 @@ public class PlayNowTest extends StandInAppTest {
 
 	@Test
 	public void playNowCreatesAGuestAndOpensTheGamesList() {
-		SplashActivity_ splash = start(SplashActivity_.class);
+		start(SplashActivity_.class);
 		StarterActivity_ starter = follow(StarterActivity_.class);
 		click(starter, R.id.start);
-		GamesListActivity_ games = follow(GamesListActivity_.class);
-		System.out.println(texts(games));
+		follow(GamesListActivity_.class);
 		assertTrue(prefs.accessToken().get().length() > 0);
 	}
 }

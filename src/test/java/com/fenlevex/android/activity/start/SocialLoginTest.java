@@ -44,9 +44,7 @@ public class SocialLoginTest extends StartJobTest {
 	private GamesListActivity_ loggedIn() {
 		returnResult(login, starter);
 		returnResult(starter, splash);
-		GamesListActivity_ g = follow(GamesListActivity_.class);
-		System.out.println("TEXTS " + texts(g));
-		return g;
+		return follow(GamesListActivity_.class);
 	}
 
 	@Test
@@ -77,7 +75,6 @@ public class SocialLoginTest extends StartJobTest {
 		createSamLinkedTo("tangoAssociation", "tango-token-t1001");
 		click(openLogin(), R.id.tango);
 		GamesListActivity_ games = loggedIn();
-		System.out.println("TEXTS " + texts(games) + " " + prefs.loginMethod().getOr("-") + " " + prefs.userid().getOr(-7L));
 		assertTrue(texts(games).contains("Sam"));
 		assertEquals("tango", prefs.loginMethod().get());
 	}
