@@ -40,7 +40,6 @@ class Account {
     final Set<Long> maps = new HashSet<Long>();
     final Set<Long> packs = new HashSet<Long>();
     final Set<Long> hiddenGames = new HashSet<Long>();
-    final Set<String> deliveredOrders = new HashSet<String>();
     final Set<String> deviceTokens = new LinkedHashSet<String>();
     final Map<String, Object> clientState = new HashMap<String, Object>();
     final List<SystemMessageDTO> systemMessages = new ArrayList<SystemMessageDTO>();

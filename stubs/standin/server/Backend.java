@@ -59,9 +59,6 @@ import com.evdevio.fenlevex.protocol.response.structs.SystemMessageDTO;
 import com.evdevio.fenlevex.protocol.response.structs.UserDTO;
 import com.evdevio.fenlevex.protocol.response.structs.VirtualProductOfferDTO;
 import com.evdevio.fenlevex.protocol.shared.ResponseError;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1042,41 +1039,11 @@ class Backend {
     }
 
     /**
-     * Delivers a store purchase: the receipt is {"data": the store's purchase JSON, "signature"}, and its productId
-     * names what is delivered. An order is delivered once.
+     * A store purchase is delivered only on a receipt whose store signature checks out; the stand-in holds no store
+     * key, so it delivers none (like the billing stand-in, it answers unpaid).
      */
     void purchase(Account me, VerifyPurchaseRequestDTO dto) {
-        String productId;
-        String order;
-        try {
-            JsonObject receipt = new JsonParser().parse(dto.receipt).getAsJsonObject();
-            JsonObject data = new JsonParser().parse(receipt.get("data").getAsString()).getAsJsonObject();
-            productId = data.get("productId").getAsString();
-            order = data.has("orderId") ? data.get("orderId").getAsString() : data.get("purchaseToken").getAsString();
-        } catch (JsonSyntaxException e) {
-            throw new Failure(ResponseError.INVALID_PURCHASE_DATA, "Unreadable receipt");
-        } catch (RuntimeException e) {
-            throw new Failure(ResponseError.INVALID_PURCHASE_DATA, "Incomplete receipt");
-        }
-        if (me.deliveredOrders.contains(order)) {
-            throw new Failure(ResponseError.PRODUCT_ALDREADY_DELIVERED, "This purchase is delivered already");
-        }
-        if (NO_ADS.equals(productId)) {
-            me.features.add(UserResponseDTO.NO_ADS_FEATURE);
-        } else if (PERSONAL_STATS.equals(productId)) {
-            me.features.add(UserResponseDTO.PERSONAL_STATS_FEATURE);
-        } else {
-            int amount = 0;
-            for (Object[] pack : COINZ_PACKS) {
-                amount = pack[0].equals(productId) ? (Integer) pack[2] : amount;
-            }
-            if (amount == 0) {
-                throw new Failure(ResponseError.INVALID_PURCHASE_DATA, "Unknown product " + productId);
-            }
-            me.coinz += amount;
-        }
-        me.deliveredOrders.add(order);
-        me.touch();
+        throw new Failure(ResponseError.INVALID_PURCHASE_DATA, "The store's signature can't be checked here");
     }
 
     /** The rewarded video's coinz: the code is the amount. */

@@ -59,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.server.GameServer;
 
@@ -252,6 +253,35 @@ public abstract class StandInAppTest {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The stand-in's in-memory state (standin.server.Backend), read for checks. */
+	protected Object backend() {
+		return ReflectionHelpers.getField(server, "backend");
+	}
+
+	/** Calls a method of the stand-in's backend, holding its lock as the server does. */
+	protected Object backend(String method, ClassParameter<?>... parameters) {
+		Object backend = backend();
+		synchronized (backend) {
+			return ReflectionHelpers.callInstanceMethod(backend, method, parameters);
+		}
+	}
+
+	/** The stand-in's account of that name. */
+	protected Object accountNamed(String name) {
+		return backend("byName", ClassParameter.from(String.class, name));
+	}
+
+	/** The games on the stand-in between the user and the one named. */
+	protected int gamesWith(String name) {
+		int games = 0;
+		Map<Long, Object> matches = ReflectionHelpers.getField(backend(), "matches");
+		for (Object match : matches.values()) {
+			Object[] sides = ReflectionHelpers.getField(match, "sides");
+			games += ReflectionHelpers.getField(sides[1], "account") == accountNamed(name) ? 1 : 0;
+		}
+		return games;
 	}
 
 	protected void click(Activity activity, int id) {

@@ -18,16 +18,25 @@ import org.junit.Test;
  */
 public class CreateAccountTest extends SignUpTest {
 
+	/** The sign-up screen that asks Facebook or email. */
+	private CreateUserFacebookOrEmailActivity_ method;
+
+	/** From the games list's "new game", a guest chooses to sign up with email and enters the address. */
+	private CreateUserEnterEmailActivity_ enterEmail(GamesListActivity_ games, String address) {
+		click(games, R.id.startNewGame);
+		method = follow(CreateUserFacebookOrEmailActivity_.class);
+		click(method, R.id.email);
+		CreateUserEnterEmailActivity_ enterEmail = follow(CreateUserEnterEmailActivity_.class);
+		type(enterEmail, R.id.emailAddress, address);
+		click(enterEmail, R.id.done);
+		return enterEmail;
+	}
+
 	@Test
 	public void emailSignUpUpgradesTheGuestAndOpensANewGame() {
 		GamesListActivity_ games = guestGamesList();
 		long guestId = prefs.guestUserId().get();
-		click(games, R.id.startNewGame);
-		CreateUserFacebookOrEmailActivity_ method = follow(CreateUserFacebookOrEmailActivity_.class);
-		click(method, R.id.email);
-		CreateUserEnterEmailActivity_ enterEmail = follow(CreateUserEnterEmailActivity_.class);
-		type(enterEmail, R.id.emailAddress, "new.player@example.com");
-		click(enterEmail, R.id.done);
+		CreateUserEnterEmailActivity_ enterEmail = enterEmail(games, "new.player@example.com");
 		assertTrue(texts(enterEmail).contains(app.getString(R.string.permission_body)));
 		click(enterEmail, R.id.on_yes_button);
 		CreateUserSetupUserActivity_ setupUser = follow(CreateUserSetupUserActivity_.class);
@@ -46,12 +55,7 @@ public class CreateAccountTest extends SignUpTest {
 	@Test
 	public void anEmailWithoutAtIsRefused() {
 		GamesListActivity_ games = guestGamesList();
-		click(games, R.id.startNewGame);
-		CreateUserFacebookOrEmailActivity_ method = follow(CreateUserFacebookOrEmailActivity_.class);
-		click(method, R.id.email);
-		CreateUserEnterEmailActivity_ enterEmail = follow(CreateUserEnterEmailActivity_.class);
-		type(enterEmail, R.id.emailAddress, "new.player.example.com");
-		click(enterEmail, R.id.done);
+		CreateUserEnterEmailActivity_ enterEmail = enterEmail(games, "new.player.example.com");
 		assertTrue(texts(enterEmail).contains(app.getString(R.string.email_must_contain_at)));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -61,7 +65,7 @@ public class CreateAccountTest extends SignUpTest {
 		GamesListActivity_ games = guestGamesList();
 		long guestId = prefs.guestUserId().get();
 		click(games, R.id.startNewGame);
-		CreateUserFacebookOrEmailActivity_ method = follow(CreateUserFacebookOrEmailActivity_.class);
+		method = follow(CreateUserFacebookOrEmailActivity_.class);
 		click(method, R.id.facebook);
 		CreateUserSetupUserActivity_ setupUser = follow(CreateUserSetupUserActivity_.class);
 		assertTrue(texts(setupUser).contains("SamTaylor"));
@@ -79,12 +83,7 @@ public class CreateAccountTest extends SignUpTest {
 	public void aTakenEmailLogsIntoItsAccountWithItsPassword() {
 		long accountId = createUser("oldhand", "old.hand@example.com", "secret1").id;
 		GamesListActivity_ games = guestGamesList();
-		click(games, R.id.startNewGame);
-		CreateUserFacebookOrEmailActivity_ method = follow(CreateUserFacebookOrEmailActivity_.class);
-		click(method, R.id.email);
-		CreateUserEnterEmailActivity_ enterEmail = follow(CreateUserEnterEmailActivity_.class);
-		type(enterEmail, R.id.emailAddress, "old.hand@example.com");
-		click(enterEmail, R.id.done);
+		CreateUserEnterEmailActivity_ enterEmail = enterEmail(games, "old.hand@example.com");
 		assertTrue(texts(enterEmail).contains(app.getString(R.string.use_previous_email_account_instead)));
 		click(enterEmail, R.id.on_yes_button);
 		CreateUserEnterPasswordActivity_ enterPassword = follow(CreateUserEnterPasswordActivity_.class);
@@ -103,12 +102,7 @@ public class CreateAccountTest extends SignUpTest {
 		createUser("oldhand", "old.hand@example.com", "secret1");
 		GamesListActivity_ games = guestGamesList();
 		long guestId = prefs.userid().get();
-		click(games, R.id.startNewGame);
-		CreateUserFacebookOrEmailActivity_ method = follow(CreateUserFacebookOrEmailActivity_.class);
-		click(method, R.id.email);
-		CreateUserEnterEmailActivity_ enterEmail = follow(CreateUserEnterEmailActivity_.class);
-		type(enterEmail, R.id.emailAddress, "old.hand@example.com");
-		click(enterEmail, R.id.done);
+		CreateUserEnterEmailActivity_ enterEmail = enterEmail(games, "old.hand@example.com");
 		click(enterEmail, R.id.on_yes_button);
 		CreateUserEnterPasswordActivity_ enterPassword = follow(CreateUserEnterPasswordActivity_.class);
 		type(enterPassword, R.id.password, "secret2");

@@ -72,7 +72,7 @@ public class GameBoardExtrasTest extends StandInAppTest {
 
 	/** The stand-in's game (standin.server.Match) with that id, read for checks. */
 	protected Object match(long gameId) {
-		Map<Long, Object> matches = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "backend"), "matches");
+		Map<Long, Object> matches = ReflectionHelpers.getField(backend(), "matches");
 		return matches.get(gameId);
 	}
 
@@ -140,7 +140,7 @@ public class GameBoardExtrasTest extends StandInAppTest {
 	}
 
 	protected int coinz() {
-		Map<Long, Object> accounts = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "backend"), "accounts");
+		Map<Long, Object> accounts = ReflectionHelpers.getField(backend(), "accounts");
 		return (Integer) ReflectionHelpers.getField(accounts.get(prefs.userid().get()), "coinz");
 	}
 
@@ -238,7 +238,7 @@ public class GameBoardExtrasTest extends StandInAppTest {
 	}
 
 	protected Object account() {
-		Map<Long, Object> accounts = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "backend"), "accounts");
+		Map<Long, Object> accounts = ReflectionHelpers.getField(backend(), "accounts");
 		return accounts.get(prefs.userid().get());
 	}
 
@@ -306,29 +306,6 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		assertEquals(true, ReflectionHelpers.getField(account(), "guest"));
 	}
 
-	/** A call on the stand-in's backend, as another client's request would make it. */
-	protected Object backend(String method, ClassParameter<?>... parameters) {
-		Object backend = ReflectionHelpers.getField(server, "backend");
-		synchronized (backend) {
-			return ReflectionHelpers.callInstanceMethod(backend, method, parameters);
-		}
-	}
-
-	protected Object accountNamed(String name) {
-		return backend("byName", ClassParameter.from(String.class, name));
-	}
-	protected static List<String> texts(View view, List<String> out) {
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				out.add(((TextView) view).getText().toString());
-			}
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-		return out;
-	}
-
 	/** Sam has a game with Robin Berg, a player whom the stand-in plays; Sam resigns it and asks for a rematch. */
 	@Test
 	public void rematchAFinishedGame() {
@@ -381,7 +358,7 @@ public class GameBoardExtrasTest extends StandInAppTest {
 		Object answered = ((List<?>) ReflectionHelpers.getField(((Object[]) ReflectionHelpers.getField(match(game.gameId), "sides"))[0], "answers")).get(0);
 		long questionId = ReflectionHelpers.getField(ReflectionHelpers.getField(answered, "question"), "id");
 		assertEquals(Arrays.asList(prefs.userid().get() + " on " + questionId + ": Two answers are right"),
-				ReflectionHelpers.getField(ReflectionHelpers.getField(server, "backend"), "reports"));
+				ReflectionHelpers.getField(backend(), "reports"));
 		assertTrue(texts(report).contains(report.getString(R.string.report_sent)));
 		click(report, R.id.on_yes_button);
 		returnResult(report, game);

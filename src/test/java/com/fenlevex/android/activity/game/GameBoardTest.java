@@ -218,7 +218,7 @@ public class GameBoardTest extends StandInAppTest {
 	// ---- the stand-in's state of the game (read only)
 
 	protected Object match(GameActivity_ game) {
-		Object backend = ReflectionHelpers.getField(server, "backend");
+		Object backend = backend();
 		Map<Long, Object> matches = ReflectionHelpers.getField(backend, "matches");
 		return matches.get(game.gameId);
 	}

@@ -39,7 +39,6 @@ import com.fenlevex.common.android.R;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -61,7 +60,7 @@ public class NewGameTest extends StandInAppTest {
 		NewGameActivity_ newGame = newGame();
 		click(newGame, R.id.inviteRandomOpponent);
 		assertTrue(texts(newGame).contains(newGame.getString(R.string.matchmaking_success_body)));
-		assertEquals("en", ReflectionHelpers.getField(account("Sam"), "queuedLang"));
+		assertEquals("en", ReflectionHelpers.getField(accountNamed("Sam"), "queuedLang"));
 	}
 
 	@Test
@@ -69,7 +68,7 @@ public class NewGameTest extends StandInAppTest {
 		NewGameActivity_ newGame = newGame();
 		search(newGame, "Jo");
 		inviteWithFirstPackAndBoard(newGame, row(newGame, R.id.searchByUsernameList, "Jo"));
-		assertEquals(account("Jo"), ReflectionHelpers.getField(invitations().get(0), "to"));
+		assertEquals(accountNamed("Jo"), ReflectionHelpers.getField(invitations().get(0), "to"));
 	}
 
 	@Test
@@ -105,7 +104,7 @@ public class NewGameTest extends StandInAppTest {
 		NewGameActivity_ newGame = newGame();
 		pickContact(newGame, Contacts.JO);
 		inviteWithFirstPackAndBoard(newGame, row(newGame, R.id.searchByUsernameList, "Jo"));
-		assertEquals(account("Jo"), ReflectionHelpers.getField(invitations().get(0), "to"));
+		assertEquals(accountNamed("Jo"), ReflectionHelpers.getField(invitations().get(0), "to"));
 	}
 
 	@Test
@@ -132,7 +131,7 @@ public class NewGameTest extends StandInAppTest {
 	/** Kim has the game on Facebook but has disconnected Facebook from her account. */
 	@Test
 	public void facebookFriendWhoDoesNotPlayCannotBeInvited() {
-		ReflectionHelpers.setField(account("Kim Lund"), "facebookId", null);
+		ReflectionHelpers.setField(accountNamed("Kim Lund"), "facebookId", null);
 		NewGameActivity_ newGame = newGame();
 		click(newGame, R.id.inviteFacebookFriends);
 		FacebookInviteActivity_ friends = follow(FacebookInviteActivity_.class);
@@ -147,7 +146,7 @@ public class NewGameTest extends StandInAppTest {
 		((Fenlevex) app).setEnvironment("qb2-tango-test");
 		prefs.facebookAssociationAsked().put(true);
 		signUp("Sam", "sam@example.com");
-		backend("associateTango", ClassParameter.from(account("Sam").getClass(), account("Sam")),
+		backend("associateTango", ClassParameter.from(accountNamed("Sam").getClass(), accountNamed("Sam")),
 				ClassParameter.from(String.class, "tango-token-t1001"));
 		List<?> packs = ReflectionHelpers.getField(ReflectionHelpers.getField(backend(), "content"), "packs");
 		packs.remove(1);
@@ -222,7 +221,7 @@ public class NewGameTest extends StandInAppTest {
 	@Test
 	public void boardBeyondTheCoinzLeadsToBuyingCoinz() {
 		signUp("Sam", "sam@example.com");
-		ReflectionHelpers.setField(account("Sam"), "coinz", 60);
+		ReflectionHelpers.setField(accountNamed("Sam"), "coinz", 60);
 		ChooseBoardActivity_ board = boardFor("Jo");
 		tapBoard(board, 2);
 		click(board, R.id.on_yes_button);
@@ -377,7 +376,7 @@ public class NewGameTest extends StandInAppTest {
 	// ---------------------------------------------------------------- the server's state
 
 	private void signUp(String name, String email) {
-		if (account(name) == null) {
+		if (accountNamed(name) == null) {
 			backend("createUser", ClassParameter.from(CreateUserRequestDTO.class,
 					new CreateUserRequestDTO(name, email, "secret", "en", false)));
 		}
@@ -386,41 +385,17 @@ public class NewGameTest extends StandInAppTest {
 	/** Sam invited the user earlier, the game starting at once or once accepted. */
 	private void samInvited(String name, boolean startNow) {
 		MultiInviteRequestDTO earlier = new MultiInviteRequestDTO("USER", null, startNow);
-		earlier.userIds = Collections.singletonList(ReflectionHelpers.<Long>getField(account(name), "id"));
-		backend("invite", ClassParameter.from(account("Sam").getClass(), account("Sam")),
+		earlier.userIds = Collections.singletonList(ReflectionHelpers.<Long>getField(accountNamed(name), "id"));
+		backend("invite", ClassParameter.from(accountNamed("Sam").getClass(), accountNamed("Sam")),
 				ClassParameter.from(MultiInviteRequestDTO.class, earlier));
 	}
 
-	private Object backend() {
-		return ReflectionHelpers.getField(server, "backend");
-	}
-
-	private Object backend(String method, ClassParameter<?>... parameters) {
-		synchronized (backend()) {
-			return ReflectionHelpers.callInstanceMethod(backend(), method, parameters);
-		}
-	}
-
-	private Object account(String name) {
-		return backend("byName", ClassParameter.from(String.class, name));
-	}
-
 	private int coinz(String name) {
-		return ReflectionHelpers.getField(account(name), "coinz");
+		return ReflectionHelpers.getField(accountNamed(name), "coinz");
 	}
 
 	private List<Object> invitations() {
 		return ReflectionHelpers.getField(backend(), "invitations");
-	}
-
-	private int gamesWith(String name) {
-		int games = 0;
-		Map<Long, Object> matches = ReflectionHelpers.getField(backend(), "matches");
-		for (Object match : matches.values()) {
-			Object[] sides = ReflectionHelpers.getField(match, "sides");
-			games += ReflectionHelpers.getField(sides[1], "account") == account(name) ? 1 : 0;
-		}
-		return games;
 	}
 
 	/** The phone's contacts: Jo, with an email address, and one contact without. */

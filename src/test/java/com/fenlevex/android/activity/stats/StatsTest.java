@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdevio.fenlevex.protocol.request.CreateGamesRequestDTO;
-import com.evdevio.fenlevex.protocol.request.VerifyPurchaseRequestDTO;
 import com.evdevio.fenlevex.protocol.response.UserResponseDTO;
 import com.evdevio.fenlevex.protocol.response.structs.GameOverviewDTO;
 import com.evdevio.fenlevex.protocol.shared.ResponseDTO;
@@ -25,9 +24,11 @@ import com.fenlevex.common.android.R;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,10 +66,8 @@ public class StatsTest extends SignedInAppTest {
 		call("POST", "/games", account.accessToken, new CreateGamesRequestDTO(), ResponseDTO.class);
 		GameOverviewDTO earlier = me().games.get(0);
 		call("POST", "/games/" + earlier.id + "/currentTurn/resign", account.accessToken, null, ResponseDTO.class);
-		String data = "{\"productId\":\"personal_statistics\",\"orderId\":\"order-1\"}";
-		call("POST", "/users/me/purchase", account.accessToken,
-				new VerifyPurchaseRequestDTO("{\"data\":" + new com.google.gson.Gson().toJson(data) + ",\"signature\":\"\"}", "google", null),
-				ResponseDTO.class);
+		// paid on that device: the test sets the stats product on the stand-in (its purchase check refuses every receipt)
+		ReflectionHelpers.<Set<Integer>>getField(accountNamed(NAME), "features").add(UserResponseDTO.PERSONAL_STATS_FEATURE);
 		int games = me().games.size();
 		StatsActivity_ stats = openStats(startApp());
 
@@ -81,7 +80,7 @@ public class StatsTest extends SignedInAppTest {
 		settle();
 		click(stats, R.id.on_yes_button);
 		ChooseQuestionPackActivity_ packs = follow(ChooseQuestionPackActivity_.class);
-		row(packs, "General knowledge").performClick();
+		row(packs.getWindow().getDecorView(), "General knowledge").performClick();
 		ChooseBoardActivity_ boards = follow(ChooseBoardActivity_.class);
 		click(boards, R.id.select_board_button);
 		follow(GameActivity_.class);
@@ -89,27 +88,5 @@ public class StatsTest extends SignedInAppTest {
 		List<GameOverviewDTO> after = me().games;
 		assertEquals(games + 1, after.size());
 		assertEquals(earlier.opponent.id, after.get(after.size() - 1).opponent.id);
-	}
-
-	/** The outermost clickable view of the screen that shows the text. */
-	private static View row(android.app.Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		return view;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -26,18 +26,20 @@ public class CreateUsernameOnlyTest extends SignUpTest {
 		server.setEnvironment("qb2-stern-test");
 	}
 
-	private CreateUserSetupUsernameOnlyActivity_ setupUsername(GamesListActivity_ games) {
+	/** From the games list's "new game", a guest picks the username. */
+	private CreateUserSetupUsernameOnlyActivity_ setupUsername(GamesListActivity_ games, String username) {
 		click(games, R.id.startNewGame);
-		return follow(CreateUserSetupUsernameOnlyActivity_.class);
+		CreateUserSetupUsernameOnlyActivity_ setupUsername = follow(CreateUserSetupUsernameOnlyActivity_.class);
+		type(setupUsername, R.id.userName, username);
+		click(setupUsername, R.id.done);
+		return setupUsername;
 	}
 
 	@Test
 	public void aUsernameAloneUpgradesTheGuest() {
 		GamesListActivity_ games = guestGamesList();
 		long guestId = prefs.guestUserId().get();
-		CreateUserSetupUsernameOnlyActivity_ setupUsername = setupUsername(games);
-		type(setupUsername, R.id.userName, "quizfan");
-		click(setupUsername, R.id.done);
+		CreateUserSetupUsernameOnlyActivity_ setupUsername = setupUsername(games, "quizfan");
 		CreateUserConnectFacebookActivity_ connect = follow(CreateUserConnectFacebookActivity_.class);
 		click(connect, R.id.continueWithoutFacebook);
 
@@ -51,9 +53,7 @@ public class CreateUsernameOnlyTest extends SignUpTest {
 	@Test
 	public void aTakenUsernameIsRefused() {
 		GamesListActivity_ games = guestGamesList();
-		CreateUserSetupUsernameOnlyActivity_ setupUsername = setupUsername(games);
-		type(setupUsername, R.id.userName, "Quizbot");
-		click(setupUsername, R.id.done);
+		CreateUserSetupUsernameOnlyActivity_ setupUsername = setupUsername(games, "Quizbot");
 		assertTrue(texts(setupUsername).contains(app.getString(R.string.the_username_already_exists)));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -62,9 +62,7 @@ public class CreateUsernameOnlyTest extends SignUpTest {
 	public void connectingFacebookGoesThroughTheTermsAndLinksTheAccount() {
 		GamesListActivity_ games = guestGamesList();
 		long guestId = prefs.guestUserId().get();
-		CreateUserSetupUsernameOnlyActivity_ setupUsername = setupUsername(games);
-		type(setupUsername, R.id.userName, "samsquiz");
-		click(setupUsername, R.id.done);
+		CreateUserSetupUsernameOnlyActivity_ setupUsername = setupUsername(games, "samsquiz");
 		CreateUserConnectFacebookActivity_ connect = follow(CreateUserConnectFacebookActivity_.class);
 		click(connect, R.id.connectToFacebook);
 		CreateUserFreeCoinzActivity_ terms = follow(CreateUserFreeCoinzActivity_.class);
@@ -85,9 +83,7 @@ public class CreateUsernameOnlyTest extends SignUpTest {
 	@Test
 	public void theTermsMustBeTicked() {
 		GamesListActivity_ games = guestGamesList();
-		CreateUserSetupUsernameOnlyActivity_ setupUsername = setupUsername(games);
-		type(setupUsername, R.id.userName, "samsquiz");
-		click(setupUsername, R.id.done);
+		setupUsername(games, "samsquiz");
 		CreateUserConnectFacebookActivity_ connect = follow(CreateUserConnectFacebookActivity_.class);
 		click(connect, R.id.connectToFacebook);
 		CreateUserFreeCoinzActivity_ terms = follow(CreateUserFreeCoinzActivity_.class);
