@@ -1,32 +1,12 @@
 package com.fenlevex.android.server.response;
 
-import java.io.Serializable;
+import com.fenlevex.android.domain.model.billing.admin.Environment;
 
 /**
- * One server environment in the admin list: app, env, version and url.
+ * One server environment in the admin list: app, env, version and url, as {@link Environment} holds them.
  */
-public class EnvironmentDTO implements Serializable {
+public class EnvironmentDTO extends Environment {
 
 	private static final long serialVersionUID = 1L;
-	private String app;
-	private String env;
-	private String version;
-	private String url;
-
-	public String getApp() {
-		return app;
-	}
-
-	public String getEnv() {
-		return env;
-	}
-
-	public String getVersion() {
-		return version;
-	}
-
-	public String getUrl() {
-		return url;
-	}
 
 }
