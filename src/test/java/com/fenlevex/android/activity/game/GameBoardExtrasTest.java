@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.evdevio.fenlevex.protocol.request.CreateUserRequestDTO;
 import com.evdevio.fenlevex.protocol.request.MultiInviteRequestDTO;
-import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.activity.dialog.BuyCoinzActivity_;
 import com.fenlevex.android.activity.dialog.ConvertUserDialogHandler;
 import com.fenlevex.android.activity.game.chat.ChatActivity_;
@@ -31,7 +30,6 @@ import com.fenlevex.android.activity.newgame.ChooseBoardActivity_;
 import com.fenlevex.android.activity.newgame.ChooseQuestionPackActivity_;
 import com.fenlevex.android.activity.overview.GamesListActivity_;
 import com.fenlevex.android.activity.start.SplashActivity_;
-import com.fenlevex.android.activity.start.StarterActivity_;
 import com.fenlevex.android.domain.model.question.QuestionTile;
 import com.fenlevex.common.android.R;
 import com.mopub.mobileads.MoPubView;
@@ -51,18 +49,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The board's side jobs: chat, report, rematch, share, tips, picture zoom, store, ads, guest naming. */
-public class GameBoardExtrasTest extends StandInAppTest {
-
-	protected GamesListActivity_ gamesList;
-
-	/** A guest via "Play now": the games list opens the guest's game against the stand-in's bot. */
-	protected GameActivity_ openGuestGame() {
-		start(SplashActivity_.class);
-		StarterActivity_ starter = follow(StarterActivity_.class);
-		click(starter, R.id.start);
-		gamesList = follow(GamesListActivity_.class);
-		return follow(GameActivity_.class);
-	}
+public class GameBoardExtrasTest extends GuestGameTest {
 
 	/** The keyboard's send key on a text field. */
 	protected void send(Activity activity, int id) {
@@ -385,11 +372,8 @@ public class GameBoardExtrasTest extends StandInAppTest {
 			waitForQuestionToClose(game);
 		}
 		click(game, R.id.on_yes_button);
-		click(game, R.id.layout_back_button);
-		returnResult(game, gamesList);
-		// The game's row, wherever the list has it: opening the game lets the waiting bot move first.
-		GameBoardTest.gameRow(gamesList.getWindow().getDecorView()).performClick();
-		game = follow(GameActivity_.class);
+		// Back to the games list and into the game again: opening it lets the waiting bot move first.
+		game = reopen(game);
 		dragToBoard(game, tileView(game, true));
 		ImageView picture = (ImageView) game.findViewById(R.id.question_image);
 		assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());

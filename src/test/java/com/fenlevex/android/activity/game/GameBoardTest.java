@@ -16,11 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.activity.dialog.BuyCoinzActivity_;
-import com.fenlevex.android.activity.overview.GamesListActivity_;
-import com.fenlevex.android.activity.start.SplashActivity_;
-import com.fenlevex.android.activity.start.StarterActivity_;
 import com.fenlevex.android.view.BoardView;
 import com.fenlevex.common.android.R;
 
@@ -36,41 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
  * onto the board with the finger, questions answered, lifelines used, tiles combined and swapped, the turn ended.
  * The guest's board is the stand-in's "Classic" map: start at (3, 10), a cell for category 0 tiles at (2, 8).
  */
-public class GameBoardTest extends StandInAppTest {
-
-	protected GamesListActivity_ gamesList;
-
-	/** A guest's way into their game against the stand-in's bot: splash, "Play now", games list, the game. */
-	protected GameActivity_ openGuestGame() {
-		start(SplashActivity_.class);
-		StarterActivity_ starter = follow(StarterActivity_.class);
-		click(starter, R.id.start);
-		gamesList = follow(GamesListActivity_.class);
-		return follow(GameActivity_.class);
-	}
-
-	/** Back from the game to the games list, and into the game again with a tap on its row. */
-	protected GameActivity_ reopen(GameActivity_ game) {
-		game.onBackPressed();
-		assertTrue(game.isFinishing());
-		returnResult(game, gamesList);
-		gameRow(gamesList.getWindow().getDecorView()).performClick();
-		return follow(GameActivity_.class);
-	}
-
-	/** The first game row in the view. */
-	static View gameRow(View view) {
-		if (view instanceof com.fenlevex.android.view.GameListItem) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View row = gameRow(((ViewGroup) view).getChildAt(i));
-			if (row != null) {
-				return row;
-			}
-		}
-		return null;
-	}
+public class GameBoardTest extends GuestGameTest {
 
 	/** Lets time pass on the main looper (timers, animations), then lets the app's calls end. */
 	protected void wait(int millis) {

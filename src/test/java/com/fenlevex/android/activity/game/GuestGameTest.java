@@ -1,0 +1,50 @@
+package com.fenlevex.android.activity.game;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenlevex.android.StandInAppTest;
+import com.fenlevex.android.activity.overview.GamesListActivity_;
+import com.fenlevex.android.activity.start.SplashActivity_;
+import com.fenlevex.android.activity.start.StarterActivity_;
+import com.fenlevex.common.android.R;
+
+/** Base of the game board's job tests: a guest's game against the stand-in's bot, opened as the user opens it. */
+public abstract class GuestGameTest extends StandInAppTest {
+
+	protected GamesListActivity_ gamesList;
+
+	/** A guest's way into their game against the stand-in's bot: splash, "Play now", games list, the game. */
+	protected GameActivity_ openGuestGame() {
+		start(SplashActivity_.class);
+		StarterActivity_ starter = follow(StarterActivity_.class);
+		click(starter, R.id.start);
+		gamesList = follow(GamesListActivity_.class);
+		return follow(GameActivity_.class);
+	}
+
+	/** Back from the game to the games list, and into the game again with a tap on its row. */
+	protected GameActivity_ reopen(GameActivity_ game) {
+		game.onBackPressed();
+		assertTrue(game.isFinishing());
+		returnResult(game, gamesList);
+		gameRow(gamesList.getWindow().getDecorView()).performClick();
+		return follow(GameActivity_.class);
+	}
+
+	/** The first game row in the view. */
+	private static View gameRow(View view) {
+		if (view instanceof com.fenlevex.android.view.GameListItem) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View row = gameRow(((ViewGroup) view).getChildAt(i));
+			if (row != null) {
+				return row;
+			}
+		}
+		return null;
+	}
+}
