@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppPurchaseActivity;
 import com.evdevio.fenlevex.protocol.request.CreateUserRequestDTO;
 import com.evdevio.fenlevex.protocol.response.LoginUserResponseDTO;
 import com.fenlevex.android.accountlist.FenlevexAccountList_;
@@ -282,6 +283,16 @@ public abstract class StandInAppTest {
 			games += ReflectionHelpers.getField(sides[1], "account") == accountNamed(name) ? 1 : 0;
 		}
 		return games;
+	}
+
+	/** The system's part of a purchase: runs the purchase screen the billing flow started and hands its result back. */
+	protected void runPurchaseScreen(Activity buyer) {
+		settle();
+		Intent screenIntent = shadowOf(app).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(InAppPurchaseActivity.class, screenIntent).setup().get();
+		shadowOf(buyer).callOnActivityResult(shadowOf(buyer).getLastIntentSenderRequest().requestCode,
+				shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		settle();
 	}
 
 	protected void click(Activity activity, int id) {

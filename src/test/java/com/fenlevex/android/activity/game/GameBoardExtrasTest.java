@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,7 +42,6 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.ReflectionHelpers;
@@ -169,19 +167,12 @@ public class GameBoardExtrasTest extends GuestGameTest {
 	}
 
 	@Test
-	public void buyCoinzEndsUnpaid() throws Exception {
+	public void buyCoinzEndsUnpaid() {
 		GameActivity_ game = openGuestGame();
 		click(game, R.id.menu_coinz_icon);
 		BuyCoinzActivity_ store = follow(BuyCoinzActivity_.class);
 		click(store, R.id.coinz_pack_item_button);
-		Intent screenIntent = shadowOf(app).getNextStartedActivity();
-		Activity screen = Robolectric.buildActivity(
-				Class.forName(screenIntent.getComponent().getClassName()).asSubclass(Activity.class), screenIntent).setup().get();
-		int requestCode = shadowOf(store).getLastIntentSenderRequest().requestCode;
-		ReflectionHelpers.callInstanceMethod(Activity.class, store, "onActivityResult",
-				ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, shadowOf(screen).getResultCode()),
-				ClassParameter.from(Intent.class, shadowOf(screen).getResultIntent()));
-		settle();
+		runPurchaseScreen(store);
 		assertEquals(200, coinz());
 		assertEquals(View.GONE, store.findViewById(R.id.spinner_dialog).getVisibility());
 	}
@@ -247,7 +238,7 @@ public class GameBoardExtrasTest extends GuestGameTest {
 	}
 
 	@Test
-	public void removeAdsEndsUnpaid() throws Exception {
+	public void removeAdsEndsUnpaid() {
 		server.setShowAds(true);
 		GameActivity_ game = openGuestGame();
 		// The first turn's end shows the tutorial on bad questions in place of the offer.
@@ -257,14 +248,7 @@ public class GameBoardExtrasTest extends GuestGameTest {
 		endTurn(game);
 		UpgradeRemoveAdsPromptActivity_ prompt = follow(UpgradeRemoveAdsPromptActivity_.class);
 		click(prompt, R.id.upgrade);
-		Intent screenIntent = shadowOf(app).getNextStartedActivity();
-		Activity screen = Robolectric.buildActivity(
-				Class.forName(screenIntent.getComponent().getClassName()).asSubclass(Activity.class), screenIntent).setup().get();
-		int requestCode = shadowOf(prompt).getLastIntentSenderRequest().requestCode;
-		ReflectionHelpers.callInstanceMethod(Activity.class, prompt, "onActivityResult",
-				ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, shadowOf(screen).getResultCode()),
-				ClassParameter.from(Intent.class, shadowOf(screen).getResultIntent()));
-		settle();
+		runPurchaseScreen(prompt);
 		assertFalse(prompt.isFinishing());
 		assertEquals(View.GONE, prompt.findViewById(R.id.spinner_dialog).getVisibility());
 		assertTrue(((Set<?>) ReflectionHelpers.getField(account(), "features")).isEmpty());

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppPurchaseActivity;
 import com.evdevio.fenlevex.protocol.response.LoginUserResponseDTO;
 import com.evdevio.fenlevex.protocol.response.UserResponseDTO;
 import com.fenlevex.android.StandInAppTest;
@@ -20,7 +19,6 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
-
 
 /**
  * A registered user (made on the server, as on another device) whose saved credentials start the app into the games
@@ -80,16 +78,6 @@ public abstract class SignedInAppTest extends StandInAppTest {
 	/** Presses the keyboard's Done key in a text field. */
 	protected void done(Activity activity, int id) {
 		((TextView) activity.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-		settle();
-	}
-
-	/** The system's part of a purchase: runs the purchase screen the billing flow started and hands its result back. */
-	protected void runPurchaseScreen(Activity buyer) {
-		settle();
-		Intent screenIntent = shadowOf(app).getNextStartedActivity();
-		Activity screen = Robolectric.buildActivity(InAppPurchaseActivity.class, screenIntent).setup().get();
-		shadowOf(buyer).callOnActivityResult(shadowOf(buyer).getLastIntentSenderRequest().requestCode,
-				shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		settle();
 	}
 
