@@ -228,7 +228,7 @@ public abstract class StandInAppTest {
 
 	/**
 	 * One call to the stand-in's REST interface (path below /qb/3) as another device makes it, signed in with the access
-	 * token or not; the answer, or null when the call failed.
+	 * token or not, with a body that Gson writes (text is sent as it is); the answer, or null when the call failed.
 	 */
 	protected <T> T call(String method, String path, String accessToken, Object body, Class<T> type) {
 		try {
@@ -241,7 +241,7 @@ public abstract class StandInAppTest {
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "application/json");
 				OutputStream out = connection.getOutputStream();
-				out.write(new Gson().toJson(body).getBytes("UTF-8"));
+				out.write((body instanceof String ? (String) body : new Gson().toJson(body)).getBytes("UTF-8"));
 				out.close();
 			}
 			if (connection.getResponseCode() >= 400) {

@@ -25,14 +25,9 @@ import com.fenlevex.android.activity.game.GameActivity_;
 import com.fenlevex.android.activity.start.SplashActivity_;
 import com.fenlevex.common.android.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.mopub.mobileads.MoPubInterstitial;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +37,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.server.GameServer;
 
 /** The games list: the user's games, messages, invitations, matchings, the rewarded video and the guest tutorial. */
 public class GamesListTest extends StandInAppTest {
@@ -115,7 +109,7 @@ public class GamesListTest extends StandInAppTest {
 		GamesListActivity_ games = logIn(me, true);
 
 		View dialog = games.findViewById(R.id.dialog);
-		assertTrue(texts(games).toString(), visibleTexts(dialog).contains("Welcome"));
+		assertTrue(texts(games).toString(), texts(dialog).contains("Welcome"));
 		click(games, dialog.findViewById(R.id.on_yes_button));
 
 		assertTrue(me(me).sysMsgs.isEmpty());
@@ -167,7 +161,7 @@ public class GamesListTest extends StandInAppTest {
 		GamesListActivity_ games = logIn(me);
 
 		View dialog = games.findViewById(R.id.dialog);
-		assertTrue(visibleTexts(dialog).toString(), visibleTexts(dialog).contains("Match found"));
+		assertTrue(texts(dialog).toString(), texts(dialog).contains("Match found"));
 		click(games, dialog.findViewById(R.id.on_yes_button));
 
 		UserResponseDTO state = me(me);
@@ -195,8 +189,8 @@ public class GamesListTest extends StandInAppTest {
 
 		reward(games, 0);
 
-		assertTrue(visibleTexts(games.findViewById(R.id.dialog)).toString(),
-				visibleTexts(games.findViewById(R.id.dialog)).contains(games.getString(R.string.claim_reward_error_title)));
+		assertTrue(texts(games.findViewById(R.id.dialog)).toString(),
+				texts(games.findViewById(R.id.dialog)).contains(games.getString(R.string.claim_reward_error_title)));
 		assertEquals(200, me(me).c);
 	}
 
@@ -212,7 +206,7 @@ public class GamesListTest extends StandInAppTest {
 
 		View bubble = games.findViewById(R.id.bubbleView);
 		assertEquals(View.VISIBLE, bubble.getVisibility());
-		assertTrue(visibleTexts(bubble).contains(games.getString(R.string.tutorial_opponent_playing_a_turn)));
+		assertTrue(texts(bubble).contains(games.getString(R.string.tutorial_opponent_playing_a_turn)));
 		assertFalse(me(guest).games.get(0).isPlayer);
 		click(games, button(bubble));
 
@@ -271,19 +265,6 @@ public class GamesListTest extends StandInAppTest {
 		return titles;
 	}
 
-	private static List<String> visibleTexts(View view) {
-		List<String> out = new ArrayList<String>();
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView) {
-				out.add(((TextView) view).getText().toString());
-			}
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
 	private static Button button(View view) {
 		if (view instanceof Button) {
 			return (Button) view;
@@ -307,9 +288,8 @@ public class GamesListTest extends StandInAppTest {
 		MultiInviteRequestDTO dto = new MultiInviteRequestDTO("test", new InviteParamsDTO(1, InviteParamsDTO.RANDOM_DIFFICULTY_MODE, 1,
 				true), startAtOnce);
 		dto.userIds = Collections.singletonList(userId);
-		String reply = post(from, "/users/me/invites", gson.toJson(dto));
-		GameOverviewDTO[] games = gson.fromJson(gson.fromJson(reply, com.google.gson.JsonObject.class).get("games"),
-				GameOverviewDTO[].class);
+		JsonObject reply = post(from, "/users/me/invites", gson.toJson(dto));
+		GameOverviewDTO[] games = gson.fromJson(reply.get("games"), GameOverviewDTO[].class);
 		return games == null || games.length == 0 ? 0 : games[0].id;
 	}
 
@@ -317,36 +297,14 @@ public class GamesListTest extends StandInAppTest {
 		return gson.fromJson(request("GET", user, "/users/me", null), UserResponseDTO.class);
 	}
 
-	private String post(LoginUserResponseDTO user, String path, String body) {
+	private JsonObject post(LoginUserResponseDTO user, String path, String body) {
 		return request("POST", user, path, body);
 	}
 
-	/** One call to the server stand-in's API as another client makes it. */
-	private static String request(String method, LoginUserResponseDTO user, String path, String body) {
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(GameServer.ROOT_URL + "/qb/3" + path).openConnection();
-			connection.setRequestMethod(method);
-			if (user != null) {
-				connection.setRequestProperty("Cookie", "at=" + user.accessToken);
-			}
-			if (body != null) {
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/json");
-				OutputStream out = connection.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
-				out.close();
-			}
-			int status = connection.getResponseCode();
-			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-			ByteArrayOutputStream text = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; in != null && (n = in.read(buffer)) > 0;) {
-				text.write(buffer, 0, n);
-			}
-			assertEquals(method + " " + path + ": " + text.toString("UTF-8"), 200, status);
-			return text.toString("UTF-8");
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+	/** One call to the server stand-in's API as another client makes it; it must succeed. */
+	private JsonObject request(String method, LoginUserResponseDTO user, String path, String body) {
+		JsonObject answer = call(method, path, user == null ? null : user.accessToken, body, JsonObject.class);
+		assertNotNull(method + " " + path + " failed", answer);
+		return answer;
 	}
 }
