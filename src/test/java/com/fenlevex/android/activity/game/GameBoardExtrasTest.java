@@ -55,12 +55,6 @@ public class GameBoardExtrasTest extends GuestGameTest {
 		settle();
 	}
 
-	/** The stand-in's game (standin.server.Match) with that id, read for checks. */
-	protected Object match(long gameId) {
-		Map<Long, Object> matches = ReflectionHelpers.getField(backend(), "matches");
-		return matches.get(gameId);
-	}
-
 	protected List<String> chatTexts(long gameId) {
 		List<String> texts = new ArrayList<String>();
 		for (Object message : (List<?>) ReflectionHelpers.getField(match(gameId), "chat")) {

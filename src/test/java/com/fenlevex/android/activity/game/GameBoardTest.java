@@ -180,9 +180,7 @@ public class GameBoardTest extends GuestGameTest {
 	// ---- the stand-in's state of the game (read only)
 
 	protected Object match(GameActivity_ game) {
-		Object backend = backend();
-		Map<Long, Object> matches = ReflectionHelpers.getField(backend, "matches");
-		return matches.get(game.gameId);
+		return match(game.gameId);
 	}
 
 	protected static <T> T field(Object object, String path) {

@@ -11,6 +11,10 @@ import com.fenlevex.android.activity.start.SplashActivity_;
 import com.fenlevex.android.activity.start.StarterActivity_;
 import com.fenlevex.common.android.R;
 
+import java.util.Map;
+
+import org.robolectric.util.ReflectionHelpers;
+
 /** Base of the game board's job tests: a guest's game against the stand-in's bot, opened as the user opens it. */
 public abstract class GuestGameTest extends StandInAppTest {
 
@@ -46,5 +50,11 @@ public abstract class GuestGameTest extends StandInAppTest {
 			}
 		}
 		return null;
+	}
+
+	/** The stand-in's game (standin.server.Match) with that id, read for checks. */
+	protected Object match(long gameId) {
+		Map<Long, Object> matches = ReflectionHelpers.getField(backend(), "matches");
+		return matches.get(gameId);
 	}
 }
