@@ -316,6 +316,20 @@ public abstract class StandInAppTest {
 		return texts(view, new ArrayList<String>());
 	}
 
+	/** The first view of the type in the view (itself or one inside), or null. */
+	protected static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = first(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The clickable view (a list row, a button) in the view that shows the text, or null. */
 	protected static View row(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {

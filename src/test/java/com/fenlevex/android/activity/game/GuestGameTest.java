@@ -2,13 +2,11 @@ package com.fenlevex.android.activity.game;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.activity.overview.GamesListActivity_;
 import com.fenlevex.android.activity.start.SplashActivity_;
 import com.fenlevex.android.activity.start.StarterActivity_;
+import com.fenlevex.android.view.GameListItem;
 import com.fenlevex.common.android.R;
 
 import java.util.Map;
@@ -34,22 +32,8 @@ public abstract class GuestGameTest extends StandInAppTest {
 		game.onBackPressed();
 		assertTrue(game.isFinishing());
 		returnResult(game, gamesList);
-		gameRow(gamesList.getWindow().getDecorView()).performClick();
+		first(gamesList.getWindow().getDecorView(), GameListItem.class).performClick();
 		return follow(GameActivity_.class);
-	}
-
-	/** The first game row in the view. */
-	private static View gameRow(View view) {
-		if (view instanceof com.fenlevex.android.view.GameListItem) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View row = gameRow(((ViewGroup) view).getChildAt(i));
-			if (row != null) {
-				return row;
-			}
-		}
-		return null;
 	}
 
 	/** The stand-in's game (standin.server.Match) with that id, read for checks. */

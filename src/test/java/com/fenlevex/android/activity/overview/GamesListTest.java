@@ -37,7 +37,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-
 /** The games list: the user's games, messages, invitations, matchings, the rewarded video and the guest tutorial. */
 public class GamesListTest extends StandInAppTest {
 
@@ -208,7 +207,7 @@ public class GamesListTest extends StandInAppTest {
 		assertEquals(View.VISIBLE, bubble.getVisibility());
 		assertTrue(texts(bubble).contains(games.getString(R.string.tutorial_opponent_playing_a_turn)));
 		assertFalse(me(guest).games.get(0).isPlayer);
-		click(games, button(bubble));
+		click(games, first(bubble, Button.class));
 
 		assertTrue(me(guest).games.get(0).isPlayer);
 	}
@@ -263,19 +262,6 @@ public class GamesListTest extends StandInAppTest {
 			}
 		}
 		return titles;
-	}
-
-	private static Button button(View view) {
-		if (view instanceof Button) {
-			return (Button) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			Button button = button(((ViewGroup) view).getChildAt(i));
-			if (button != null) {
-				return button;
-			}
-		}
-		return null;
 	}
 
 	private LoginUserResponseDTO user(String name) {
