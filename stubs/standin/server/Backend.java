@@ -420,7 +420,10 @@ class Backend {
             }
         } else {
             for (Account account : accounts.values()) {
-                boolean match = account.name.toLowerCase().contains(query.toLowerCase()) || query.equalsIgnoreCase(account.email);
+                boolean match = account.name.toLowerCase().contains(query.toLowerCase());
+                for (String email : query.split(",")) {
+                    match |= email.trim().equalsIgnoreCase(account.email);
+                }
                 if (match && !account.guest && !account.bot && users.size() < 20) {
                     users.add(account.dto(root));
                 }

@@ -298,6 +298,7 @@ public abstract class StandInAppTest {
 	protected void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+		assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view.isShown());
 		view.performClick();
 		settle();
 	}

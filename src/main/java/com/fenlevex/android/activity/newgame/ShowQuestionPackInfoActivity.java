@@ -239,7 +239,7 @@ public class ShowQuestionPackInfoActivity extends FenlevexActivity
         {
             // The shortfall: a 50-coinz pack with 30 coinz owned asks for 20 more.
             int neededCoinz = pack.getPrice() - userDatabase.getCurrentUser().getCoinz();
-            CharSequence message = getString(R.string.select_game_board_not_enough_coinz_body, neededCoinz);
+            CharSequence message = getString(R.string.select_question_pack_not_enough_coinz_body, neededCoinz);
             String yes = getString(R.string.select_game_board_not_enough_coinz_ok);
             String no = getString(R.string.cancel);
             standardDialog.showYesOrNoDialog(message, yes, no, new StandardDialogHandler.DialogListenerAdapter() {

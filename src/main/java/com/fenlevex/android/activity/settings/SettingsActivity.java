@@ -886,7 +886,7 @@ public class SettingsActivity extends FenlevexActivity implements ModelListener,
             notificationsSound.setSelected(false);
             notificationsVibrate.setSelected(false);
             notificationsLight.setSelected(false);
-            analytics.setNotificationsOn(true);
+            analytics.setNotificationsOn(false);
         }
     }
     

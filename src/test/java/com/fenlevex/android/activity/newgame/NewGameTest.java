@@ -398,7 +398,7 @@ public class NewGameTest extends StandInAppTest {
 		return ReflectionHelpers.getField(backend(), "invitations");
 	}
 
-	/** The phone's contacts: Jo, with an email address, and one contact without. */
+	/** The phone's contacts: Jo, with an old address and the one Jo plays under, and one contact without. */
 	public static class Contacts extends ContentProvider {
 		static final long JO = 7;
 		static final long NO_EMAIL = 8;
@@ -413,6 +413,7 @@ public class NewGameTest extends StandInAppTest {
 			MatrixCursor emails = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Email.CONTACT_ID,
 					ContactsContract.CommonDataKinds.Email.DATA1 });
 			if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI) && selectionArgs[0].equals("" + JO)) {
+				emails.addRow(new Object[] { JO, "jo.old@example.org" });
 				emails.addRow(new Object[] { JO, "jo@example.com" });
 			}
 			return emails;
