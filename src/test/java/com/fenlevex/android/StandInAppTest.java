@@ -45,7 +45,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import com.google.gson.Gson;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -99,8 +101,16 @@ public abstract class StandInAppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		settle();
+		// This test's notification poller would otherwise poll on into later tests and report
+		// network failures to screens that this test left open.
+		UserNotifications_ notifications = ReflectionHelpers.getStaticField(UserNotifications_.class, "instance_");
+		if (notifications != null) {
+			ScheduledThreadPoolExecutor poller = ReflectionHelpers.getField(notifications, "execService");
+			poller.shutdownNow();
+			poller.awaitTermination(5, TimeUnit.SECONDS);
+		}
 		server.stop();
 	}
 
