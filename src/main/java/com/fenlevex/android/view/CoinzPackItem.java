@@ -77,10 +77,11 @@ public class CoinzPackItem extends FrameLayout {
 					boolean widthWasZero = w == 0;
 					int width = getWidth();
 					ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
+					int size = (int) (width * (pixels / 100.0f));
 					// Only a new size asks for another layout, so the passes end once it holds.
-					boolean resized = layoutParams.width != (int) (width * (pixels / 100.0f));
-					layoutParams.height = (int) (width * (pixels / 100.0f));
-					layoutParams.width = (int) (width * (pixels / 100.0f));
+					boolean resized = layoutParams.width != size;
+					layoutParams.height = size;
+					layoutParams.width = size;
 					if (widthWasZero && resized) {
 						image.requestLayout();
 					}
