@@ -174,9 +174,7 @@ public class GameBoardExtrasTest extends GuestGameTest {
 	@Test
 	public void shareAFinishedGameOnFacebook() {
 		GameActivity_ game = openGuestGame();
-		click(game, R.id.openMenu);
-		click(game, R.id.onResign);
-		click(game, R.id.on_yes_button);
+		resignFromTheMenu(game);
 		click(game, R.id.share_fb_in_game_button);
 		assertEquals(game.getString(R.string.fb_posted_story), ShadowToast.getTextOfLatestToast());
 	}
@@ -286,9 +284,7 @@ public class GameBoardExtrasTest extends GuestGameTest {
 		start(SplashActivity_.class);
 		gamesList = follow(GamesListActivity_.class);
 		GameActivity_ game = openFromGamesList("currentGamesList");
-		click(game, R.id.openMenu);
-		click(game, R.id.onResign);
-		click(game, R.id.on_yes_button);
+		resignFromTheMenu(game);
 		// The game-over dialog offers the rematch.
 		assertEquals(game.getString(R.string.rematch), ((TextView) game.findViewById(R.id.on_yes_button)).getText().toString());
 		click(game, R.id.on_yes_button);

@@ -420,9 +420,7 @@ public class GameBoardTest extends GuestGameTest {
 	@Test
 	public void resign() {
 		GameActivity_ game = openGuestGame();
-		click(game, R.id.openMenu);
-		click(game, R.id.onResign);
-		click(game, R.id.on_yes_button);
+		resignFromTheMenu(game);
 		assertTrue((Boolean) field(match(game), "finished"));
 		assertEquals(0, (int) (Integer) field(match(game), "resigned"));
 		assertTrue(text(game, R.id.dialog_message), text(game, R.id.dialog_message).startsWith("You lost against Quizbot"));

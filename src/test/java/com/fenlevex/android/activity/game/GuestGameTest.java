@@ -36,6 +36,13 @@ public abstract class GuestGameTest extends StandInAppTest {
 		return follow(GameActivity_.class);
 	}
 
+	/** Resigns the game from its menu and confirms. */
+	protected void resignFromTheMenu(GameActivity_ game) {
+		click(game, R.id.openMenu);
+		click(game, R.id.onResign);
+		click(game, R.id.on_yes_button);
+	}
+
 	/** The stand-in's game (standin.server.Match) with that id, read for checks. */
 	protected Object match(long gameId) {
 		Map<Long, Object> matches = ReflectionHelpers.getField(backend(), "matches");
