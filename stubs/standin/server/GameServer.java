@@ -304,8 +304,8 @@ public class GameServer {
             return api(r);
         } else if (r.is("GET", "/config/server-config.json")) {
             Map<String, Object> config = new LinkedHashMap<String, Object>();
-            // The app's own default: at the end of a turn the no-ads offer comes first, then the ad (which the ad
-            // stand-ins never load); with the ad first, the offer would wait for an ad that is never dismissed.
+            // The app's own default: at the end of a turn the no-ads offer comes first, then the ad (which the
+            // interstitial stand-in shows and closes at once).
             config.put("showAdLast", new boolean[] { true });
             config.put("showAds", showAds);
             return new Reply(200, JSON, utf8(gson.toJson(config)));

@@ -1,4 +1,6 @@
-// Stand-in for the MoPub SDK MoPubInterstitial (with the rewarded listener the app uses): never loads an ad (each load fails with NO_FILL).
+// Stand-in for the MoPub SDK MoPubInterstitial (with the rewarded listener the app uses): an ad is always in stock. Each load
+// reports it loaded; show draws nothing, reports it shown, pays a rewarded one (local extra "rewarded") REWARD_COINZ, then
+// reports it dismissed.
 package com.mopub.mobileads;
 
 import android.app.Activity;
@@ -11,7 +13,11 @@ import java.util.Map;
 
 public class MoPubInterstitial {
 
+    /** The coinz that the ad unit pays for a watched rewarded video. */
+    public static final int REWARD_COINZ = 50;
+
     private RewardedInterstitialAdListener listener;
+    private boolean ready;
     private Map<String, Object> localExtras = new HashMap<String, Object>();
 
     public interface RewardedInterstitialAdListener {
@@ -52,7 +58,8 @@ public class MoPubInterstitial {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.NO_FILL);
+                    ready = true;
+                    listener.onInterstitialLoaded(MoPubInterstitial.this);
                 }
             }
         });
@@ -62,15 +69,31 @@ public class MoPubInterstitial {
         load();
     }
 
-    /** No ad is ever loaded, so none is ready. */
+    /** From the load's report until the ad is shown or destroyed. */
     public boolean isReady() {
-        return false;
+        return ready;
     }
 
     public void show() {
+        ready = false;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onInterstitialShown(MoPubInterstitial.this);
+                    if (Boolean.TRUE.equals(localExtras.get("rewarded"))) {
+                        Bundle reward = new Bundle();
+                        reward.putInt("reward", REWARD_COINZ);
+                        listener.onRewardedInterstitialCompleted(MoPubInterstitial.this, reward);
+                    }
+                    listener.onInterstitialDismissed(MoPubInterstitial.this);
+                }
+            }
+        });
     }
 
     public void destroy() {
         listener = null;
+        ready = false;
     }
 }

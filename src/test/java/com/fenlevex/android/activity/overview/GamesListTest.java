@@ -169,15 +169,16 @@ public class GamesListTest extends StandInAppTest {
 	}
 
 	@Test
-	public void theRewardedVideoNeverLoadsButARewardIsClaimed() {
+	public void watchTheRewardedVideoForCoinz() {
 		server.setShowAds(true);
 		LoginUserResponseDTO me = user("ann");
 		GamesListActivity_ games = logIn(me);
 
-		assertEquals(View.GONE, games.findViewById(R.id.games_list_rewarded_video).getVisibility());
-		reward(games, 50);
+		click(games, R.id.games_list_rewarded_video);
 
-		assertEquals(250, me(me).c);
+		int coinz = 200 + MoPubInterstitial.REWARD_COINZ;
+		assertEquals(coinz, me(me).c);
+		assertTrue(texts(games).toString(), texts(games).contains(games.getString(R.string.NN_coinz, coinz)));
 	}
 
 	@Test
