@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppPurchaseActivity;
 import com.evdevio.fenlevex.protocol.request.CreateUserRequestDTO;
+import com.evdevio.fenlevex.protocol.request.MultiInviteRequestDTO;
 import com.evdevio.fenlevex.protocol.response.LoginUserResponseDTO;
 import com.fenlevex.android.accountlist.FenlevexAccountList_;
 import com.fenlevex.android.activity.game.ClientStateHandler_;
@@ -39,6 +40,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -282,6 +284,22 @@ public abstract class StandInAppTest {
 	/** The stand-in's account of that name. */
 	protected Object accountNamed(String name) {
 		return backend("byName", ClassParameter.from(String.class, name));
+	}
+
+	/** An account made on the stand-in, with the password "secret", unless one of that name is there already. */
+	protected void signUp(String name, String email) {
+		if (accountNamed(name) == null) {
+			backend("createUser", ClassParameter.from(CreateUserRequestDTO.class,
+					new CreateUserRequestDTO(name, email, "secret", "en", false)));
+		}
+	}
+
+	/** Sam invited the user earlier, the game starting at once or once accepted. */
+	protected void samInvited(String name, boolean startNow) {
+		MultiInviteRequestDTO earlier = new MultiInviteRequestDTO("USER", null, startNow);
+		earlier.userIds = Collections.singletonList(ReflectionHelpers.<Long>getField(accountNamed(name), "id"));
+		backend("invite", ClassParameter.from(accountNamed("Sam").getClass(), accountNamed("Sam")),
+				ClassParameter.from(MultiInviteRequestDTO.class, earlier));
 	}
 
 	/** The games on the stand-in between the user and the one named. */

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -19,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evdevio.fenlevex.protocol.request.CreateUserRequestDTO;
-import com.evdevio.fenlevex.protocol.request.MultiInviteRequestDTO;
 import com.fenlevex.android.activity.dialog.BuyCoinzActivity_;
 import com.fenlevex.android.activity.dialog.ConvertUserDialogHandler;
 import com.fenlevex.android.activity.game.chat.ChatActivity_;
@@ -35,15 +31,12 @@ import com.mopub.mobileads.MoPubView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The board's side jobs: chat, report, rematch, share, tips, picture zoom, store, ads, guest naming. */
@@ -119,8 +112,7 @@ public class GameBoardExtrasTest extends GuestGameTest {
 	}
 
 	protected int coinz() {
-		Map<Long, Object> accounts = ReflectionHelpers.getField(backend(), "accounts");
-		return (Integer) ReflectionHelpers.getField(accounts.get(prefs.userid().get()), "coinz");
+		return (Integer) ReflectionHelpers.getField(account(), "coinz");
 	}
 
 	@Test
@@ -272,12 +264,8 @@ public class GameBoardExtrasTest extends GuestGameTest {
 	/** Sam has a game with Robin Berg, a player whom the stand-in plays; Sam resigns it and asks for a rematch. */
 	@Test
 	public void rematchAFinishedGame() {
-		backend("createUser", ClassParameter.from(CreateUserRequestDTO.class,
-				new CreateUserRequestDTO("Sam", "sam@example.com", "secret", "en", false)));
-		MultiInviteRequestDTO invite = new MultiInviteRequestDTO("USER", null, true);
-		invite.userIds = Collections.singletonList(ReflectionHelpers.<Long>getField(accountNamed("Robin Berg"), "id"));
-		backend("invite", ClassParameter.from(accountNamed("Sam").getClass(), accountNamed("Sam")),
-				ClassParameter.from(MultiInviteRequestDTO.class, invite));
+		signUp("Sam", "sam@example.com");
+		samInvited("Robin Berg", true);
 		prefs.loginMethod().put("username");
 		prefs.username().put("Sam");
 		prefs.password().put("secret");
@@ -323,18 +311,6 @@ public class GameBoardExtrasTest extends GuestGameTest {
 		assertTrue(texts(report).contains(report.getString(R.string.report_sent)));
 		click(report, R.id.on_yes_button);
 		returnResult(report, game);
-	}
-
-	/** Lets the answered question's dialog close by itself, tapping away the tutorial bubbles it shows. */
-	protected void waitForQuestionToClose(GameActivity_ game) {
-		for (int i = 0; i < 3 && game.questionsDialog.isShown(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-			settle();
-			if (game.findViewById(R.id.bubbleView).isShown()) {
-				((View) ReflectionHelpers.getField(game.findViewById(R.id.bubbleView), "button")).performClick();
-				settle();
-			}
-		}
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Matrix;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.fenlevex.common.android.R;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,12 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
  * The guest's board is the stand-in's "Classic" map: start at (3, 10), a cell for category 0 tiles at (2, 8).
  */
 public class GameBoardTest extends GuestGameTest {
-
-	/** Lets time pass on the main looper (timers, animations), then lets the app's calls end. */
-	protected void wait(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-		settle();
-	}
 
 	/** The tile at this place in the player's hand. */
 	protected View tile(Activity game, int index) {
@@ -110,25 +102,7 @@ public class GameBoardTest extends GuestGameTest {
 	protected void answerAndClose(Activity game, int index) {
 		answer(game, index);
 		wait(3000);
-		View bubble = game.findViewById(R.id.bubbleView);
-		for (int i = 0; i < 3 && game.findViewById(R.id.question_dialog).isShown(); i++) {
-			if (bubble.isShown()) {
-				bubbleButton((ViewGroup) bubble).performClick();
-			}
-			wait(3000);
-		}
-	}
-
-	private static View bubbleButton(ViewGroup group) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			View button = child instanceof android.widget.Button ? child
-					: child instanceof ViewGroup ? bubbleButton((ViewGroup) child) : null;
-			if (button != null) {
-				return button;
-			}
-		}
-		return null;
+		waitForQuestionToClose(game);
 	}
 
 	/** A cell next to the worm's head (or a start) where the board shows an arrow, not one kept for a category. */

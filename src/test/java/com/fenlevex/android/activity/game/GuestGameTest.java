@@ -1,6 +1,12 @@
 package com.fenlevex.android.activity.game;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.activity.overview.GamesListActivity_;
@@ -10,6 +16,7 @@ import com.fenlevex.android.view.GameListItem;
 import com.fenlevex.common.android.R;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +48,23 @@ public abstract class GuestGameTest extends StandInAppTest {
 		click(game, R.id.openMenu);
 		click(game, R.id.onResign);
 		click(game, R.id.on_yes_button);
+	}
+
+	/** Lets time pass on the main looper (timers, animations), then lets the app's calls end. */
+	protected void wait(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+		settle();
+	}
+
+	/** Lets the answered question's dialog close by itself, tapping away the tutorial bubbles it shows. */
+	protected void waitForQuestionToClose(Activity game) {
+		View bubble = game.findViewById(R.id.bubbleView);
+		for (int i = 0; i < 3 && game.findViewById(R.id.question_dialog).isShown(); i++) {
+			if (bubble.isShown()) {
+				first(bubble, Button.class).performClick();
+			}
+			wait(3000);
+		}
 	}
 
 	/** The stand-in's game (standin.server.Match) with that id, read for checks. */

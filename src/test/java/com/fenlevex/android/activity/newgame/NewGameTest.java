@@ -23,9 +23,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Gallery;
 import android.widget.TextView;
 
-import com.evdevio.fenlevex.protocol.request.CreateUserRequestDTO;
 import com.evdevio.fenlevex.protocol.request.InviteParamsDTO;
-import com.evdevio.fenlevex.protocol.request.MultiInviteRequestDTO;
 import com.fenlevex.android.Fenlevex;
 import com.fenlevex.android.StandInAppTest;
 import com.fenlevex.android.activity.dialog.BuyCoinzActivity_;
@@ -37,7 +35,6 @@ import com.fenlevex.android.tango.TangoInviteActivity_;
 import com.fenlevex.common.android.R;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -374,21 +371,6 @@ public class NewGameTest extends StandInAppTest {
 	}
 
 	// ---------------------------------------------------------------- the server's state
-
-	private void signUp(String name, String email) {
-		if (accountNamed(name) == null) {
-			backend("createUser", ClassParameter.from(CreateUserRequestDTO.class,
-					new CreateUserRequestDTO(name, email, "secret", "en", false)));
-		}
-	}
-
-	/** Sam invited the user earlier, the game starting at once or once accepted. */
-	private void samInvited(String name, boolean startNow) {
-		MultiInviteRequestDTO earlier = new MultiInviteRequestDTO("USER", null, startNow);
-		earlier.userIds = Collections.singletonList(ReflectionHelpers.<Long>getField(accountNamed(name), "id"));
-		backend("invite", ClassParameter.from(accountNamed("Sam").getClass(), accountNamed("Sam")),
-				ClassParameter.from(MultiInviteRequestDTO.class, earlier));
-	}
 
 	private int coinz(String name) {
 		return ReflectionHelpers.getField(accountNamed(name), "coinz");
