@@ -20,7 +20,7 @@ public enum Category {
 	}
 
 	public boolean isStandard() {
-		return this != ANY || this != NOTHING;
+		return this != ANY && this != NOTHING;
 	}
 
 	/**
