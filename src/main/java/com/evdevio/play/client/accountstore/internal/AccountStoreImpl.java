@@ -36,7 +36,9 @@ public class AccountStoreImpl implements AccountStore {
 				boolean didAdd = accountList.addAccount(account);
 				if( didAdd ) {
 					dataSource.saveAccountList(accountList.asList(), new SaveAccountListListener(completionListener));
-				} 
+				} else {
+					completionListener.onFail(AccountStoreError.DATA_SOURCE_WRITE_ERROR);
+				}
 			}
 			
 			@Override
@@ -58,7 +60,9 @@ public class AccountStoreImpl implements AccountStore {
 				boolean didRemove = accountList.removeAccount(account);
 				if( didRemove ) {
 					dataSource.saveAccountList(accountList.asList(), new SaveAccountListListener(completionListener));
-				} 
+				} else {
+					completionListener.onSuccess(accounts);
+				}
 			}
 			
 			@Override
