@@ -80,8 +80,9 @@ public class AccountListJSONMapper {
 			IdentificationMethod identificationMethod = mapIdentificationIdToMethod.get(persistedAccount.identificationMethodID);
 			long timestamp = persistedAccount.timestamp;
 			StoredAccount storedAccount = new StoredAccount(userId, appIds, accessToken, username, profilePicture, identificationMethod, timestamp);
-			storedAccount.hasRequiredInfo();
-			result.add(storedAccount);
+			if (storedAccount.hasRequiredInfo()) {
+				result.add(storedAccount);
+			}
 		}
 		return result;
 	}
