@@ -2,6 +2,7 @@ package com.fenlevex.android.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -50,10 +51,17 @@ public class WebViewActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean overriden = false;
-				// Only links with the launch scheme are taken over. Returning false lets the
-				// WebView load every other URL itself.
+				// Links with the launch scheme are taken over. Server URLs are loaded by the
+				// WebView itself; any other URL is opened in the browser.
 				if (url.startsWith(scheme)) {
 					load(Uri.parse(url));
+					overriden = true;
+				} else if (!url.startsWith(serverConnection.getRootUrl() + "/")) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// no app on this device handles the link
+					}
 					overriden = true;
 				}
 				return overriden;
