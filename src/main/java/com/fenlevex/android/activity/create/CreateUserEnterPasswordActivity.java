@@ -113,6 +113,8 @@ public class CreateUserEnterPasswordActivity extends FenlevexActivity implements
 			standardDialog.hideSpinner();
 			if (errorCode == ServerConnection.FenlevexErrorCode.ACCESS_FORBIDDEN) {
 				standardDialog.showOKDialog(getString(R.string.invalid_username_or_password), null);
+			} else {
+				onHandleError(userMessage);
 			}
 		}
 
@@ -146,7 +148,8 @@ public class CreateUserEnterPasswordActivity extends FenlevexActivity implements
 			}
 			String error = "Missing fields! laguageMissing=%s, usernameMissing=%s, email=%s";
 			error = String.format(error, laguageMissing, usernameMissing, email);
-			throw new RuntimeException(error);
+			Log.e("Quiz", error);
+			onHandleError(null);
 		}
 	}
 	
