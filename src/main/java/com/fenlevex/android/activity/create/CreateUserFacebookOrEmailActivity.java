@@ -135,6 +135,7 @@ public class CreateUserFacebookOrEmailActivity extends
 					@Override
 					public void onFailure(SessionState state, Exception exception,
 							FacebookRequestError errorInformation) {
+						standardDialog.hideSpinner();
 						Toast.makeText(getApplication(), getString(R.string.unknown_server_error_dialog_text), Toast.LENGTH_LONG).show();
 					}
 				});
