@@ -98,6 +98,7 @@ public class CreateUserConnectFacebookActivity extends FenlevexActivity implemen
 	private GraphUser facebookUser;
 	
 	boolean userRefreshCalled = false;
+	private String guestUserName;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -231,6 +232,7 @@ public class CreateUserConnectFacebookActivity extends FenlevexActivity implemen
 					@Override
 					public void onFailure(SessionState state,
 							Exception exception, FacebookRequestError error) {
+						standardDialog.hideSpinner();
 						Toast.makeText(getApplication(), getString(R.string.unknown_server_error_dialog_text), Toast.LENGTH_LONG).show();
 					}
 				});
@@ -251,7 +253,7 @@ public class CreateUserConnectFacebookActivity extends FenlevexActivity implemen
 	
 	/**
 	 * Looks for an existing account linked to this Facebook id. An empty result means none is
-	 * linked. When offline, nothing happens and no message is shown.
+	 * linked. When offline, the spinner is hidden and no message is shown.
 	 */
 	public void checkIfFacebookConnected(final String accessToken) {
 		if (serverConnection.isOnline()) {
@@ -283,6 +285,8 @@ public class CreateUserConnectFacebookActivity extends FenlevexActivity implemen
 					onHandleError(userMessage);
 				}
 			});
+		} else {
+			standardDialog.hideSpinner();
 		}
 	}
 	
@@ -474,6 +478,7 @@ public class CreateUserConnectFacebookActivity extends FenlevexActivity implemen
 	private void onUserLoggedIn() {
 		userPref.userid().put(user.id);
 		userPref.randomizedPassword().put(true);
+		guestUserName = userPref.username().get();
 		userPref.username().put(username);
 		userPref.email().put(email);
 		if (accessToken != null) {
@@ -587,9 +592,8 @@ public class CreateUserConnectFacebookActivity extends FenlevexActivity implemen
 	private void startGame() {
 		analytics.setUser(user);
 		analytics.didSetPassword(false);
-		// The previous username must be read before it is overwritten. It is needed to carry the
-		// old client state over to the new user.
-		String guestUserName = userPref.username().get();
+		// The previous username was read in onUserLoggedIn before it was overwritten. It is needed
+		// to carry the old client state over to the new user.
 
 		userPref.username().put(user.name);
 
