@@ -152,7 +152,7 @@ public class ConvertUserDialogHandler extends RelativeLayout {
             });
         } else {
             inputField.setEnabled(true);
-            allowEnterUser("");
+            allowEnterUser(inputField.getText().toString());
             clearError();
         }
     }
@@ -283,6 +283,8 @@ public class ConvertUserDialogHandler extends RelativeLayout {
                         }
 
                     });
+                } else {
+                    hide();
                 }
             }
 
