@@ -180,12 +180,13 @@ abstract public class QuestionView extends LinearLayout {
 
   /**
    * Fitting waits for a layout pass because the button's size is not known before then. The
-   * listener stays registered and fits again on later layouts.
+   * listener removes itself after fitting once.
    */
   private void setButtonText(final String text, final Button button) {
     ViewTreeObserver vo = button.getViewTreeObserver();
     vo.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
       public void onGlobalLayout() {
+        button.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         Utils.fitTextIntoView(text, button);
       }
     });
