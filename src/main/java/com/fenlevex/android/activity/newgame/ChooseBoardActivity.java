@@ -451,14 +451,14 @@ public class ChooseBoardActivity extends FenlevexActivity implements BasicGameMa
 
         @Override
         public void onUserHasPendingInvite(InvitationOpponent opponent) {
-            finishOnBackResult = 3;
+            finishOnBackResult = USER_HAD_PENDING_INVITE_RESULT;
             standardDialog.showTitleDialog(getString(R.string.user_already_invited_title), getString(
                     R.string.user_XXX_already_invited_body, opponent.getName()), getString(R.string.OK), null,
 
             new StandardDialogHandler.DialogListenerAdapter() {
                 @Override
                 public void onYes() {
-                    setResult(3);
+                    setResult(USER_HAD_PENDING_INVITE_RESULT);
                     finish();
                 };
             });
