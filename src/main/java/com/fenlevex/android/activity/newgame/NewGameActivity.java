@@ -286,7 +286,8 @@ public class NewGameActivity extends FenlevexActivity
 				// the list is framed once at each end.
 				if (nr == size){
 					view.findViewById(R.id.divider_line).setVisibility(View.GONE);
-				} else if (nr == 1) {
+				}
+				if (nr == 1) {
 					view.findViewById(R.id.divider_line_top).setVisibility(View.VISIBLE);
 				}
 				
