@@ -1,6 +1,7 @@
 package com.fenlevex.android.activity.overview;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -59,7 +60,11 @@ public class WebViewActivity extends FenlevexActivity {
 				boolean result = false;
 
 				if (url != null && url.startsWith("market://")) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// no app on this device handles the link
+					}
 					result = true;
 				}
 
