@@ -115,6 +115,8 @@ public class EmailLoginActivity extends FenlevexActivity implements
 			standardDialog.hideSpinner();
 			if (errorCode == ServerConnection.FenlevexErrorCode.ACCESS_FORBIDDEN) {
 				standardDialog.showOKDialog(getString(R.string.invalid_username_or_password), null);
+			} else {
+				loginError(displayableMessage);
 			}
 		}
 	};
@@ -153,7 +155,8 @@ public class EmailLoginActivity extends FenlevexActivity implements
 			}
 			String error = "Missing fields! laguageMissing=%s, usernameMissing=%s, email=%s";
 			error = String.format(error, laguageMissing, usernameMissing, email);
-			throw new RuntimeException(error);
+			Log.e("Quiz", error);
+			loginError(null);
 		}
 	}
 
