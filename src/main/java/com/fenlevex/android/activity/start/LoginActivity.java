@@ -184,6 +184,7 @@ public class LoginActivity extends FenlevexActivity implements User.UserLoginLis
 
 					@Override
 					public void onFailure(SessionState state, Exception exception, FacebookRequestError error) {
+						standardDialog.hideSpinner();
 						Toast.makeText(getApplication(), getString(R.string.unknown_server_error_dialog_text), Toast.LENGTH_LONG).show();
 					}
 
@@ -264,9 +265,10 @@ public class LoginActivity extends FenlevexActivity implements User.UserLoginLis
 				Map<String, Object> extraInfo) {
 			standardDialog.hideSpinner();
 			if (errorCode == ServerConnection.FenlevexErrorCode.ACCESS_FORBIDDEN) {
-				standardDialog.showOKDialog(getString(R.string.invalid_username_or_password), null);
+				loginError(getString(R.string.invalid_username_or_password));
+			} else {
+				loginError(userMessage);
 			}
-			loginError(errorMessage);
 		}
 	};
 
