@@ -149,6 +149,10 @@ public class StarterActivity extends FenlevexActivity implements User.UserLoginL
             // The first entry is the fallback when neither the device locale nor the network
             // country picks a language.
             currentLanguage = languageList.get(0);
+        } else {
+            standardDialog.hideSpinner();
+            showError(null);
+            return;
         }
         // A single language is used as is; with several, the device or network language is
         // preferred.
@@ -194,8 +198,8 @@ public class StarterActivity extends FenlevexActivity implements User.UserLoginL
             Locale[] locales = Locale.getAvailableLocales();
             if (networkCountryIso != null && locales != null) {
                 for (i = 0; i < locales.length; i++) {
-                    deviceLanguage = locales[i].getCountry().toLowerCase();
-                    if (networkCountryIso.equalsIgnoreCase(deviceLanguage)) {
+                    String country = locales[i].getCountry().toLowerCase();
+                    if (networkCountryIso.equalsIgnoreCase(country)) {
                         deviceLanguage = locales[i].getLanguage();
                         break;
                     }
