@@ -136,8 +136,11 @@ public class StatsActivity extends FenlevexActivity implements ModelListener, Fe
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        // firstPage must hold a numeric page index, or Integer.valueOf throws.
-        currentSelectedIndex = Integer.valueOf(firstPage);
+        // When present, firstPage must hold a numeric page index, or Integer.valueOf throws.
+        String page = newIntent.getStringExtra("firstPage");
+        if (page != null) {
+            currentSelectedIndex = Integer.valueOf(page);
+        }
     }
 
     @Override
