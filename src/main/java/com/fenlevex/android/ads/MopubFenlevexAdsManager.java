@@ -213,8 +213,8 @@ public class MopubFenlevexAdsManager implements FenlevexAdsManager {
 
 
     /**
-     * Drives one MoPubView and its optional container; showing records whether the last load
-     * succeeded.
+     * Drives one MoPubView and its optional container; showing records whether a loaded ad is
+     * currently shown.
      */
     private class MopubFenlevexBannerView implements MoPubView.BannerAdListener, FenlevexAdView {
 
@@ -277,13 +277,13 @@ public class MopubFenlevexAdsManager implements FenlevexAdsManager {
 
         @Override
         public void stopShowingAds() {
-            // Leaves showing unchanged. If the last load succeeded, showAds will not reload, and
-            // the views become visible again only on the next onBannerLoaded, for example after
-            // refresh.
+            // Clears showing so the next showAds requests a new ad, and the views become visible
+            // again on the next onBannerLoaded.
             mopubView.setVisibility(View.GONE);
             if (adContainer != null) {
                 adContainer.setVisibility(View.GONE);
             }
+            showing = false;
         }
 
         @Override
