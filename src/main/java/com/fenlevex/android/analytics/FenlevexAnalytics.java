@@ -105,6 +105,20 @@ public class FenlevexAnalytics implements FenlevexAdsListener {
         // This flag is read again on every call and passed to each new provider's constructor.
         germanPrivacyLaws = app.getResources().getBoolean(R.bool.german_privacy_laws);
 
+        // shutdown previous ones
+        for (final Analytics analytics : analyzers) {
+            // onStop needs an activity, so it is skipped when activity is null. Every provider
+            // still has its session ended below.
+            if (activity != null) {
+                analytics.onStop(activity);
+            }
+
+            analytics.terminateAndAbortSession();
+        }
+        // The list is cleared after the loop, because removing entries inside the for-each
+        // would throw ConcurrentModificationException.
+        analyzers.clear();
+
         if (prefs.analyticsEnabled().get()) {
             analyzers.add(new FlurryAnalytics(app, germanPrivacyLaws));
             analyzers.add(new GoogleAnalytics(app, germanPrivacyLaws));
@@ -123,20 +137,6 @@ public class FenlevexAnalytics implements FenlevexAdsListener {
                 }
             }
             analyzers.add(new FacebookAnalytics(app, germanPrivacyLaws));
-        } else {
-            // shutdown previous ones
-            for (final Analytics analytics : analyzers) {
-                // onStop needs an activity, so it is skipped when activity is null. Every provider
-                // still has its session ended below.
-                if (activity != null) {
-                    analytics.onStop(activity);
-                }
-
-                analytics.terminateAndAbortSession();
-            }
-            // The list is cleared after the loop, because removing entries inside the for-each
-            // would throw ConcurrentModificationException.
-            analyzers.clear();
         }
 
         // logging analytics provider for debug builds, muted when analytics are disabled
