@@ -97,8 +97,10 @@ public class InvitationHelper {
                 if (errorCode == ServerConnection.FenlevexErrorCode.MAX_GAMES_REACHED) {
                     listener.onMaxGamesReached();
                 }
-                if (errorCode == ServerConnection.FenlevexErrorCode.INVITATION_EXISTS) {
+                else if (errorCode == ServerConnection.FenlevexErrorCode.INVITATION_EXISTS) {
                     listener.onUserHasPendingInvite(opponent);
+                } else {
+                    listener.onInvitationError(errorMessage);
                 }
 
             }
