@@ -73,6 +73,7 @@ public class OpponentSearchResults extends AbstractModel<ModelListener> {
                                            String errorMessage,
                                            String userMessage,
                                            Map<String, Object> params) {
+               setOpponentSearchResults(Collections.<Opponent>emptyList());
             }
          });
       }
