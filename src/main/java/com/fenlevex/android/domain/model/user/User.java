@@ -228,6 +228,7 @@ public class User extends AbstractModel<ModelListener> {
 		this.ts = 0;
 		this.qLang = "";
         this.coinz = 0;
+        this.roles = null;
         // The connection is told before any listener reacts.
         serverConnection.onLoggedOut();
 		for (UserLoginListener listener : this.loginListeners) {
@@ -350,7 +351,7 @@ public class User extends AbstractModel<ModelListener> {
      * games list is replaced with an empty one at that point.
      */
     public void markGameStateSeen() {
-        savedGames = games;
+        savedGames = getGames();
 		databaseRepository.setSavedGames(getGames());
     }
 
