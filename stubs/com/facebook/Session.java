@@ -39,16 +39,6 @@ public class Session {
         activeSession = session;
     }
 
-    /** Makes a new session active and, when a login may be shown, opens it for reading. */
-    public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
-        Session session = new Session(activity);
-        setActiveSession(session);
-        if (allowLoginUI) {
-            session.openForRead(new OpenRequest(activity).setCallback(callback));
-        }
-        return session;
-    }
-
     public synchronized boolean isOpened() {
         return state.isOpened();
     }

@@ -155,9 +155,10 @@ public class FacebookHelper implements ActivityHook {
         }
 
         Session s = Session.getActiveSession();
-        if (s == null) {
-            // With no active session, a new one is created and made active, so
-            // Session.getActiveSession() below returns this same object.
+        if (s == null || s.isClosed()) {
+            // With no active session, or a closed one that cannot be reopened, a new one is
+            // created and made active, so Session.getActiveSession() below returns this same
+            // object.
             s = initializeSession(activity);
         }
         if (s.isOpened() && hasPermissions(permissions, Session.getActiveSession())) {
@@ -182,14 +183,9 @@ public class FacebookHelper implements ActivityHook {
             } catch (UnsupportedOperationException e) {
                 // the Facebook SDK may throw this on its own
                 e.printStackTrace();
+                fbClosure.onFailure(null, e, null);
             }
 
-        } else if (s.isClosed()) {
-            // A closed session is reopened through openActiveSession. The requested permission
-            // list is not passed on in this branch.
-            LoginStatusCallback activeSessionCallback =
-                    new LoginStatusCallback(fbClosure, this);
-            Session.openActiveSession(activity, true, activeSessionCallback);
         } else {
 
             // the session is not open yet, so open it with the requested permissions
