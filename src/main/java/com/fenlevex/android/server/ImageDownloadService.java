@@ -382,9 +382,11 @@ public class ImageDownloadService {
     }
     // The entry is removed at once even if done() is still queued, so a new request for the url
     // starts a fresh Downloader.
-    if (dl.getUrl() != null && currentDownloads.remove(dl.getUrl()) == null) {
-      Throwable t = new Throwable("currentDownloads sync problem");
-      analytics.trackException(t);
+    synchronized (this) {
+      if (dl.getUrl() != null && currentDownloads.remove(dl.getUrl()) == null) {
+        Throwable t = new Throwable("currentDownloads sync problem");
+        analytics.trackException(t);
+      }
     }
   }
 
