@@ -151,7 +151,7 @@ public class ResponseFactory {
                 offer = new ProductOffer(dto.o.s.ets, dto.o.s.t, dto.o.p);
             }
         }
-        return new BasicGameMap(dto.id, dto.name, dto.desc, dto.o.p, offer, free, dto.v, dto.pu);
+        return new BasicGameMap(dto.id, dto.name, dto.desc, dto.o != null ? dto.o.p : 0, offer, free, dto.v, dto.pu);
     }
 
     public static List<FavoriteOpponent> assembleFavoriteOpponents(List<FavoriteOpponentDTO> dtos) {
@@ -225,7 +225,7 @@ public class ResponseFactory {
 
             // Built inline rather than through assembleBasicGameMap. The offer is always null and
             // the map is always marked free, whatever its status.
-            BasicGameMap gameMap = new BasicGameMap(dto.gameMap.id, dto.gameMap.name, dto.gameMap.desc, dto.gameMap.o.p, null, true, dto.gameMap.v, dto.gameMap.pu);
+            BasicGameMap gameMap = new BasicGameMap(dto.gameMap.id, dto.gameMap.name, dto.gameMap.desc, dto.gameMap.o != null ? dto.gameMap.o.p : 0, null, true, dto.gameMap.v, dto.gameMap.pu);
 
             // A null qp throws inside assembleQuestionPack.
             QuestionPack questionPack = assembleQuestionPack(dto.qp, serverConnection);
