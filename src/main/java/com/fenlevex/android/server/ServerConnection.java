@@ -330,8 +330,8 @@ public class ServerConnection extends BroadcastReceiver {
         }
         FailedResponseDTO response = new FailedResponseDTO(FenlevexErrorCode.NETWORK_OFFLINE.errorCode, context.getResources()
                 .getString(R.string.could_not_connect_to_the_server_message));
-        onFailure(FenlevexErrorCode.NETWORK_OFFLINE, response);
         response.userMessage = response.errorMessage;
+        onFailure(FenlevexErrorCode.NETWORK_OFFLINE, response);
     }
 
     private void onLoginRetryError() {
