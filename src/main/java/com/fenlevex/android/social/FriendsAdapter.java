@@ -64,7 +64,12 @@ public class FriendsAdapter extends BaseAdapter {
         Collections.sort(friends.getFriends(), new Comparator<Friend>() {
             @Override
             public int compare(final Friend lhs, final Friend rhs) {
-                return lhs.getDisplayName().compareTo(rhs.getDisplayName());
+                final String l = lhs.getDisplayName();
+                final String r = rhs.getDisplayName();
+                if (l == null || r == null) {
+                    return l == null ? (r == null ? 0 : -1) : 1;
+                }
+                return l.compareTo(r);
             }
 
         });
