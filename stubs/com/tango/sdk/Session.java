@@ -24,22 +24,22 @@ import java.util.Map;
  */
 public class Session {
 
-    private boolean started;
+    private boolean initialized;
     private boolean authenticated;
 
     Session() {
     }
 
     public synchronized boolean isInitialized() {
-        return started;
+        return initialized;
     }
 
-    public boolean init(Context context) {
+    public synchronized boolean init(Context context) {
+        initialized = true;
         return true;
     }
 
-    public synchronized boolean start(EventHandler eventHandler) {
-        started = true;
+    public boolean start(EventHandler eventHandler) {
         return true;
     }
 

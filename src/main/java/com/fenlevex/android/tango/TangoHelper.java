@@ -193,11 +193,11 @@ public class TangoHelper extends SocialNetwork implements ActivityHook {
 	}
 
 	/**
-	 * Starts the session only when it is not yet initialized; a failed start is only logged.
+	 * Starts the session only when it has been initialized; a failed start is only logged.
 	 */
 	public static void startupTango(Context applicationContext) {
 
-		if (!getSession().isInitialized()) {
+		if (getSession().isInitialized()) {
 			EventHandler sdkEventHandler = new EventHandler() {
 				@Override
 				public void handleEvent(Event ev) {
