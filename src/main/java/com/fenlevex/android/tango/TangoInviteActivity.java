@@ -115,7 +115,7 @@ public class TangoInviteActivity extends FenlevexActivity {
 	@Override
 	protected void handleOnActivityResult(int requestCode, int resultCode, Intent intent) {		
 		Log.d(TAG, "onActivityResult" + requestCode);
-		// Only results for request 1004 are acted on; 1002 and any other code are just logged.
+		// Results for requests 1004 and 1002 are acted on; any other code is just logged.
 		switch (requestCode) {
 		case 1004:
 			// result code 4: continue with choosing a board
@@ -123,6 +123,12 @@ public class TangoInviteActivity extends FenlevexActivity {
 				invitation = (PendingInvitation) intent.getExtras().get("INVIATION_EXTRA");
 				ChooseBoardActivity_.intent(this).invitation(invitation).startForResult(1002);
 			} else if (resultCode == RESULT_OK) {
+				setResult(RESULT_OK);
+				finish();
+			}
+			break;
+		case 1002:
+			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
 			}
