@@ -333,7 +333,7 @@ public class BoardBitmapBuilder {
 	 * stroke.
 	 */
 	private void drawBackgroundAndBorder(Canvas canvas) {
-		float offset = borderSize * BORDER_MARGIN * scaleFactor;
+		float offset = borderSize * BORDER_MARGIN;
 		RectF rect = new RectF(offset, offset, canvas.getWidth() - offset, canvas.getHeight() - offset);
 
 		float radius = cellSize * BORDER_CORNER_RADIUS * scaleFactor;
