@@ -550,12 +550,12 @@ public class BoardView extends View
 	 * @return Returns coordinate which is closest to given touch position
 	 */
 	private Coordinate getClosestDropCoord(final int x, final int y) {
-		final float[] touchPoint = {x, y};
+		final float[] touchPoint = {x, y - menuHeight};
 		pixelsToBoardMatrix.mapPoints(touchPoint);
 
 		final float touchX = touchPoint[0];
-		// The menu height is subtracted after mapping into board space.
-		final float touchY = touchPoint[1] - menuHeight;
+		// The menu height is subtracted in view pixels, before mapping into board space.
+		final float touchY = touchPoint[1];
 
 		float minDist = Float.MAX_VALUE;
 		Coordinate minCoord = null;
