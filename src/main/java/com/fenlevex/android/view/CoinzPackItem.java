@@ -40,6 +40,7 @@ public class CoinzPackItem extends FrameLayout {
 	@ViewById(resName="coinz_pack_item_text") TextView desc;
 	@ViewById(resName="coinz_pack_item_button") TintedButton button;
 	private StandardDialogHandler dialogHandler;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 	public CoinzPackItem(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
@@ -68,9 +69,12 @@ public class CoinzPackItem extends FrameLayout {
 		// also asks the image to lay out again after resizing it.
 		final int w = getWidth();
 		ViewTreeObserver observer = getViewTreeObserver(); 
+		if (layoutListener != null) {
+			observer.removeGlobalOnLayoutListener(layoutListener);
+		}
 		// The listener stays registered, so the image is resized on every global layout pass. Each
-		// call to setProduct adds another listener.
-		observer.addOnGlobalLayoutListener(
+		// call to setProduct replaces the previous listener.
+		layoutListener =
 			new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
@@ -86,7 +90,8 @@ public class CoinzPackItem extends FrameLayout {
 						image.requestLayout();
 					}
 				}
-			});
+			};
+		observer.addOnGlobalLayoutListener(layoutListener);
 	}
 	
 	/**
