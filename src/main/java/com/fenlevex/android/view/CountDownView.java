@@ -99,15 +99,15 @@ public class CountDownView extends ImageView {
 
 
 	/**
-	 * Sets countDownRect to the centred half-size square of the clip. For example, a 0..200 clip
-	 * gives 50..150. It updates only when the clip is exactly width by width; otherwise the
+	 * Sets countDownRect to the centred half-size rect of the clip. For example, a 0..200 clip
+	 * gives 50..150. It updates only when the clip is exactly width by height; otherwise the
 	 * previous rect is kept.
 	 */
 	private void getClipRect(Canvas canvas) {
 		canvas.getClipBounds(rect);
 		
 		int componentWidth = getWidth();
-		int componentHeight = getWidth();
+		int componentHeight = getHeight();
 
 		if (rect.width() == componentWidth && rect.height() == componentHeight) {
 			float extraWidthToCut = rect.width() * 0.5f;
