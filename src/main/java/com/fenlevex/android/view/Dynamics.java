@@ -71,6 +71,7 @@ public class Dynamics {
 
 		// Velocity is in units per second and dt is in milliseconds.
 		position += velocity * dt / 1000;
+		lastTime = now;
 	}
 
 	public boolean isAtRest() {
