@@ -55,7 +55,8 @@ public class ImageManager {
 		synchronized (mBitmaps) {
 			for (int i = 0; i < mBitmaps.size(); i++) {
 				final Bitmap bitmap = mBitmaps.valueAt(i);
-				bitmap.recycle();
+				if (bitmap != null)
+					bitmap.recycle();
 			}
 			mBitmaps.clear();
 		}
