@@ -49,7 +49,7 @@ public class TintedStateListDrawable extends StateListDrawable {
 	protected boolean onStateChange(int[] states) {
 		// The order sets priority: disabled over pressed, pressed over selected. When normal is
 		// null, setColorFilter(null) clears any filter.
-		if(disabled != null && hasState(-android.R.attr.state_enabled, states)) {
+		if(disabled != null && !hasState(android.R.attr.state_enabled, states)) {
 			setColorFilter(disabled);
 		} else if(clicked != null && hasState(android.R.attr.state_pressed, states)) {
 			setColorFilter(clicked);
