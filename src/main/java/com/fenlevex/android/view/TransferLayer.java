@@ -102,6 +102,13 @@ public class TransferLayer extends FrameLayout {
 		case MotionEvent.ACTION_MOVE:
 			handleMove(event);
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if(dropTarget != null) {
+				dropTarget.endHint();
+			}
+			dropTarget = null;
+			handleTouchEnd();
+			break;
 		case MotionEvent.ACTION_DOWN:
 			// Ignore...
 		}
@@ -180,6 +187,7 @@ public class TransferLayer extends FrameLayout {
 
 		transferBitmap = null;
 		transferSource = null;
+		dropTarget = null;
 		// Setting -1 hides the icon on the next draw.
 		touchXPos = -1;
 		touchYPos = -1;
