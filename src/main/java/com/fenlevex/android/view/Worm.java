@@ -94,6 +94,9 @@ public class Worm {
         // Moves one cell against the arrival direction: UP and DOWN change y, LEFT and RIGHT
         // change x.
         Coordinate newPoint = new Coordinate(pos);
+        if (wormCell.getState().getArrivedFrom() == null) {
+            return newPoint;
+        }
 
         switch (wormCell.getState().getArrivedFrom()) {
             case UP:
