@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
@@ -30,7 +31,7 @@ public class AnswerButtonShapeDrawable extends Drawable {
     }
     @Override
     public int getOpacity() {
-        return 255;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -70,7 +71,7 @@ public class AnswerButtonShapeDrawable extends Drawable {
         canvas.drawArc(rect, 0, 360, false, paint);
         RectF rect1 = new RectF(h*0.5f, rectBorderOffset, w - h*0.5f, h - rectBorderOffset);
         canvas.drawRect(rect1, paint);
-        RectF rect2 = new RectF(w - h, rectBorderOffset, w - rectBorderOffset,
+        RectF rect2 = new RectF(w - h + rectBorderOffset, rectBorderOffset, w - rectBorderOffset,
             h - rectBorderOffset);
         canvas.drawArc(rect2, 0, 360, false, paint);
     }
