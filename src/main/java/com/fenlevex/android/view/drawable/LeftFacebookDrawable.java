@@ -43,7 +43,7 @@ public class LeftFacebookDrawable extends AbstractDecorationDrawable {
 
         float iconHeight = facebookIcon.getHeight();
         float iconWidth = facebookIcon.getWidth();
-        float widthHeightAspectRatio = iconHeight / iconWidth;
+        float widthHeightAspectRatio = iconWidth / iconHeight;
         // Icon height is 80% of the circle's diameter, 0.56h. With h=40 that is a radius of 14 and
         // a height of 22.4.
         float facebookIconHeight = 2 * radius * 0.8f;
