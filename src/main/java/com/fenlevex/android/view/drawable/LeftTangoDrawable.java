@@ -43,7 +43,7 @@ public class LeftTangoDrawable extends AbstractDecorationDrawable {
 
         float iconHeight = tangoIcon.getHeight();
         float iconWidth = tangoIcon.getWidth();
-        float widthHeightAspectRatio = iconHeight / iconWidth;
+        float widthHeightAspectRatio = iconWidth / iconHeight;
         // Icon box height is 80% of the circle's diameter, 0.56h. With h=40 the circle radius is
         // 14 and the box is 22.4 tall.
         float facebookIconHeight = 2 * radius * 0.8f;
