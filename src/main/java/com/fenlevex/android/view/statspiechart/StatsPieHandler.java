@@ -150,15 +150,15 @@ public class StatsPieHandler extends RelativeLayout
         int finalHeight = -1;
 
         // if both columns fit beside the pie, the height is pie plus title; otherwise it is the
-        // taller column, without the title. e.g. pie 280, title 40: columns 270 and 250 give 320,
-        // columns 300 and 250 give 300.
+        // taller column, but never less than pie plus title. e.g. pie 280, title 40: columns 270
+        // and 250 give 320, columns 300 and 250 give 320, columns 340 and 250 give 340.
         if (totalHeightLeftSide <= autoSize && totalHeightRightSide <= autoSize)
         {
             finalHeight = autoSize + extraHeight;
         }
         else
         {
-            finalHeight = Math.max(totalHeightLeftSide, totalHeightRightSide);
+            finalHeight = Math.max(autoSize + extraHeight, Math.max(totalHeightLeftSide, totalHeightRightSide));
         }
 
         // Only a new size asks for another layout, so the passes end once it holds.
