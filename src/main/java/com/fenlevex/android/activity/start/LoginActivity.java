@@ -253,8 +253,8 @@ public class LoginActivity extends FenlevexActivity implements User.UserLoginLis
 	public final ResponseListener<LoginUserResponse> loginResponseListener = new ResponseListener<LoginUserResponse>() {
 		@Override
 		public void onSuccess(LoginUserResponse response) {
-			// The user id and access token are stored before any missing-field check, so they are
-			// already in place if that check throws.
+			// The user id and access token are stored before any missing-field check; a failed
+			// check removes them again through loginError.
 			userPref.userid().put(response.id);
 			userPref.accessToken().put(response.accessToken);
 			onFacebookUserLoggedIn(response);			
@@ -280,8 +280,8 @@ public class LoginActivity extends FenlevexActivity implements User.UserLoginLis
 
 	private void onFacebookUserLoggedIn(LoginUserResponse response) {
 		// Facebook logins finish here only when the server reports no missing fields. Otherwise
-		// this throws with the missing-field flags and the email, using "UNKNOWN" when Facebook
-		// gave none.
+		// the missing-field flags and the email, using "UNKNOWN" when Facebook gave none, are
+		// logged and the login error is shown.
 		if (response.missingFields.isEmpty()) {
 			registerDevice();
 			userPref.loginMethod().put("facebook");
@@ -310,7 +310,8 @@ public class LoginActivity extends FenlevexActivity implements User.UserLoginLis
 		}
 		error = String.format(error, laguageMissing, usernameMissing, email);
 
-		throw new RuntimeException(error);
+		Log.e("Quiz", error);
+		loginError(null);
 
 	}
 

@@ -269,8 +269,8 @@ public class StarterActivity extends FenlevexActivity implements User.UserLoginL
     }
 
     private void onUserLoggedIn(LoginUserResponse response) {
-        // Any missing field aborts with an exception rather than a dialog. The two flags only
-        // describe which fields were reported.
+        // Any missing field aborts with the error dialog. The two flags only describe which
+        // fields were reported, in the log.
         if (response.missingFields.isEmpty()) {
             userPref.userid()
                     .put(response.id);
@@ -296,7 +296,9 @@ public class StarterActivity extends FenlevexActivity implements User.UserLoginL
             }
             String error = "Missing fields! laguageMissing=%s, usernameMissing=%s";
             error = String.format(error, laguageMissing, usernameMissing);
-            throw new RuntimeException(error);
+            Log.e("Quiz", error);
+            standardDialog.hideSpinner();
+            showError(null);
         }
     }
 
@@ -331,7 +333,7 @@ public class StarterActivity extends FenlevexActivity implements User.UserLoginL
             @Override
             public void onSuccess(LoginUserResponse response) {
                 // These are written before the missing-fields check, so the id and token persist
-                // even when onUserLoggedIn throws.
+                // even when onUserLoggedIn reports missing fields.
                 userPref.userid()
                         .put(response.id);
                 userPref.accessToken()
