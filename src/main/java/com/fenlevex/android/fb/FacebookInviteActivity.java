@@ -159,6 +159,12 @@ public class FacebookInviteActivity extends FenlevexActivity {
                 finish();
 			}
 			break;
+		case 1002:
+			if (resultCode == RESULT_OK) {
+				setResult(RESULT_OK);
+				finish();
+			}
+			break;
 
 		default:
 			Log.d(TAG, "authorizeCallback");
