@@ -158,6 +158,8 @@ public class NewGameTest extends StandInAppTest {
 		click(board, R.id.select_board_button);
 		assertStarted(GameActivity_.class);
 		assertEquals(1, gamesWith("Robin Berg"));
+		returnResult(board, friends);
+		assertTrue(friends.isFinishing());
 	}
 
 	// ---------------------------------------------------------------- question pack and board
