@@ -748,7 +748,7 @@ public class BoardView extends View
 		// Snaps the zoom to whichever end is nearer, then targets the other end. For example, 1.3
 		// gives 0.19, which rounds to 0, so the target is 2.6. And 2.0 gives 0.625, which rounds
 		// to 1, so the target is 1.
-		int currentZoomMinMaxPos = Math.round((currentZoom - ZOOM_MIN) / (float)(ZOOM_MAX - ZOOM_MIN));
+		int currentZoomMinMaxPos = Math.round((currentZoom - ZOOM_MIN) / (ZOOM_MAX - ZOOM_MIN));
 		int targetZoomMinMaxPos = 1 - currentZoomMinMaxPos;
 		float targetZoom = ZOOM_MIN + targetZoomMinMaxPos * (ZOOM_MAX - ZOOM_MIN);
 

@@ -71,7 +71,7 @@ public class CountDownView extends ImageView {
 		
 		// Standard time is the total minus the extra time received. For example, total 15, extra 5
 		// and 5 left gives 0.5, which is 180 degrees.
-		float percentLeftOfStandardTime = (float) (timeLeft / (questionTotalTime  - extraTimeRecieved));
+		float percentLeftOfStandardTime = timeLeft / (questionTotalTime  - extraTimeRecieved);
 		float degreesToPaintStandardTime = 360 * percentLeftOfStandardTime;
 		
 		// With extra time, timeLeft can exceed the standard time; a full circle is drawn then.
@@ -85,8 +85,8 @@ public class CountDownView extends ImageView {
 		
 		if (extraTimeRecieved > 0 && extraTimeLeft > 0) {
 			float standardTimeLeft = timeLeft - extraTimeLeft;
-			degreesToPaintStandardTime = (float) (standardTimeLeft / (questionTotalTime - extraTimeRecieved)) * 360;
-			float degreesToPaint = (float) (extraTimeLeft / (questionTotalTime - extraTimeRecieved)) * 360;
+			degreesToPaintStandardTime = standardTimeLeft / (questionTotalTime - extraTimeRecieved) * 360;
+			float degreesToPaint = extraTimeLeft / (questionTotalTime - extraTimeRecieved) * 360;
 			// The paint color is saved and restored so later draws use the standard color again.
 			int color = paint.getColor();
 			paint.setColor(extraTimeColor);
@@ -111,10 +111,10 @@ public class CountDownView extends ImageView {
 
 		if (rect.width() == componentWidth && rect.height() == componentHeight) {
 			float extraWidthToCut = rect.width() * 0.5f;
-			float paddingToCut = (float) (rect.width() - extraWidthToCut) * 0.5f;
+			float paddingToCut = (rect.width() - extraWidthToCut) * 0.5f;
 
 			float extraHeightToCut = rect.height() * 0.5f;
-			float verticalPaddingToCut = (float) (rect.height() - extraHeightToCut) * 0.5f;
+			float verticalPaddingToCut = (rect.height() - extraHeightToCut) * 0.5f;
 			
 			this.countDownRect.bottom = rect.bottom - verticalPaddingToCut;
 			this.countDownRect.left = rect.left + paddingToCut;

@@ -1895,8 +1895,8 @@ public class GameActivity extends FenlevexActivity implements
 			Coordinate start = boardView.getStartCoordinate();
 			// Keeps half the bubble width, plus 3 dp, between x and the left edge.
 			if (xPos < bubbleView.getBubbleWidth() / 2) {
-				xPos = (int) (bubbleView.getBubbleWidth() / 2 + Utils
-						.convertDpToPixel(3f, getApplicationContext()));
+				xPos = bubbleView.getBubbleWidth() / 2 + Utils
+						.convertDpToPixel(3f, getApplicationContext());
 			}
 
 			if (start.y <= 1) {

@@ -163,7 +163,7 @@ public class ChooseBoardActivity extends FenlevexActivity implements BasicGameMa
         // through onModelRefresh, once onStart has registered the listener.
         adapter = new MapsAdapter(this, basicGameMaps.getBasicGameMaps());
         basicGameMaps.refresh();
-        mapDisplaySize = (int) getResources().getDimensionPixelSize(R.dimen.map_actual_size);
+        mapDisplaySize = getResources().getDimensionPixelSize(R.dimen.map_actual_size);
         inventory = userDatabase.getStoreInventory();
         store.openStore(this, inventory);
     }

@@ -370,10 +370,10 @@ public class GamesListActivity extends FenlevexActivity implements ConnectionLis
      */
     private void fixLikeButtons() {
 
-        RelativeLayout.LayoutParams twitterParams = (RelativeLayout.LayoutParams) Utils
+        RelativeLayout.LayoutParams twitterParams = Utils
                 .getLayoutParameters(twitterFollow);
         int twitterWidth = twitterFollow.getWidth() + twitterParams.leftMargin + twitterParams.rightMargin;
-        RelativeLayout.LayoutParams facebookParams = (RelativeLayout.LayoutParams) Utils
+        RelativeLayout.LayoutParams facebookParams = Utils
                 .getLayoutParameters(facebookLike);
         int facebookWidth = facebookLike.getWidth() + facebookParams.leftMargin + facebookParams.rightMargin;
         int halfScreen = getWindowManager().getDefaultDisplay().getWidth() / 2;
