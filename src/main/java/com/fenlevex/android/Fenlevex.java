@@ -208,8 +208,7 @@ public class Fenlevex extends Application {
 		String environmentName = getEnvironmentName();
 		// Keeps the first two dash-separated segments: "qb2-stern-live" gives "qb2-stern". A name
 		// without a dash does not match and is returned unchanged.
-		String replaceAll = environmentName.replaceAll("^([^-]+-[^-]+).*$", "$1");
-		return replaceAll;
+		return environmentName.replaceAll("^([^-]+-[^-]+).*$", "$1");
 	}
 
 	public Class<? extends Activity> getStartActivity() {

@@ -100,8 +100,7 @@ public class GameListItem extends FrameLayout {
 	}
 
 	public void setInvitation(SentInvitation invitation) {
-		final int bc = grayedColor;
-		viewContainer.setBackgroundColor(bc);
+		viewContainer.setBackgroundColor(grayedColor);
 		// Invitation rows use the gray background with white text.
 		image.setImage(Utils.getModifiedPictureUrl(invitation.receiver.pic, image));
 

@@ -387,8 +387,7 @@ public class GameActivity extends FenlevexActivity implements
 		if (interstitial == null && userDatabase.shouldShowAd(AdType.INTERSTITIAL)
 				&& game != null && game.status == GameState.S && game.myTurn) {
 			String zoneId = app.getGameBoardInterstitialZoneId();
-			String kw = keywords;
-			interstitial = adManager.createInterstitial(zoneId, kw);
+			interstitial = adManager.createInterstitial(zoneId, keywords);
 			interstitial.load();
 
 			FenlevexAdsListener listener = new FenlevexAdsListenerAdapter() {
@@ -1784,9 +1783,8 @@ public class GameActivity extends FenlevexActivity implements
 			int xPos = tilesViewContainer.getLeft();
 			// The bubble sits half the container height below the menu bar. For example, a height
 			// of 400 and a menu of 120 give y = 320.
-			int offset = (int) (tilesViewContainer.getHeight() * 0.5f)
+			int yPos = (int) (tilesViewContainer.getHeight() * 0.5f)
 					+ menuButtonContainer.getHeight();
-			int yPos = offset;
 
 			bubbleView.setOrigin(xPos, yPos, 3);
 		}

@@ -17,9 +17,7 @@ public class TangoFriends implements Friends {
 
     @Override
     public List<Friend> getFriends() {
-        List<TangoFriend> friendsList = friends;
-        List<Friend> superList = (List) friendsList;
-        return superList;
+        return (List) friends;
     }
     
     public List<TangoFriend> getTangoFriends() {
