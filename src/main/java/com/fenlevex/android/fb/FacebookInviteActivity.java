@@ -15,6 +15,7 @@ import com.fenlevex.android.activity.BasicMenu;
 import com.fenlevex.android.activity.FenlevexActivity;
 import com.fenlevex.android.activity.dialog.StandardDialogHandler;
 import com.fenlevex.android.activity.newgame.ChooseBoardActivity_;
+import com.fenlevex.android.activity.newgame.ChooseQuestionPackActivity;
 import com.fenlevex.android.activity.newgame.ChooseQuestionPackActivity_;
 import com.fenlevex.android.domain.UserDatabase;
 import com.fenlevex.android.domain.model.invitation.InvitationOpponent;
@@ -141,7 +142,7 @@ public class FacebookInviteActivity extends FenlevexActivity {
 		case 1004:
 			// Result code 4 carries the chosen question pack. A missing pack id (-1) or no pending
 			// invitation closes this screen.
-			if (resultCode == 4) {
+			if (resultCode == ChooseQuestionPackActivity.USER_HAVE_ONLY_ONE_QP) {
 				long qpId = data.getLongExtra("questionPackId", -1);
 				if(qpId != -1 && invitation != null) {
 					// Replaces the pending invitation with the copy returned by the question pack

@@ -13,6 +13,7 @@ import com.fenlevex.android.activity.BasicMenu;
 import com.fenlevex.android.activity.FenlevexActivity;
 import com.fenlevex.android.activity.dialog.StandardDialogHandler;
 import com.fenlevex.android.activity.newgame.ChooseBoardActivity_;
+import com.fenlevex.android.activity.newgame.ChooseQuestionPackActivity;
 import com.fenlevex.android.activity.newgame.ChooseQuestionPackActivity_;
 import com.fenlevex.android.domain.UserDatabase;
 import com.fenlevex.android.domain.model.invitation.InvitationOpponent;
@@ -119,7 +120,7 @@ public class TangoInviteActivity extends FenlevexActivity {
 		switch (requestCode) {
 		case 1004:
 			// result code 4: continue with choosing a board
-			if (resultCode == 4) {
+			if (resultCode == ChooseQuestionPackActivity.USER_HAVE_ONLY_ONE_QP) {
 				invitation = (PendingInvitation) intent.getExtras().get("INVIATION_EXTRA");
 				ChooseBoardActivity_.intent(this).invitation(invitation).startForResult(1002);
 			} else if (resultCode == RESULT_OK) {

@@ -55,6 +55,7 @@ import com.fenlevex.android.activity.game.settings.ReportBadQuestionActivity_;
 import com.fenlevex.android.activity.game.settings.SwapQuestionsView;
 import com.fenlevex.android.activity.game.settings.SwapQuestionsView.SwapQuestionListener;
 import com.fenlevex.android.activity.newgame.ChooseBoardActivity_;
+import com.fenlevex.android.activity.newgame.ChooseQuestionPackActivity;
 import com.fenlevex.android.activity.newgame.ChooseQuestionPackActivity_;
 import com.fenlevex.android.ads.MopubFenlevexAdsManager;
 import com.fenlevex.android.ads.FenlevexAdView;
@@ -2550,7 +2551,7 @@ public class GameActivity extends FenlevexActivity implements
         // With result 4 and a pack id, the returned invitation replaces the current one and the
         // flow moves on to board choice. Any other 1005 result finishes. The game is refreshed
         // after every result.
-        if (requestCode == 1005 && resultCode == 4) {
+        if (requestCode == 1005 && resultCode == ChooseQuestionPackActivity.USER_HAVE_ONLY_ONE_QP) {
             long qpId = data.getLongExtra("questionPackId", -1);
             if (qpId != -1 && invitation != null) {
                 invitation = (PendingInvitation) data.getExtras().get(

@@ -382,8 +382,8 @@ public class ChooseQuestionPackActivity extends FenlevexActivity implements Ques
         // code keeps this screen open so another pack can be picked.
         if (questionPacks.size() == 1 
             || resultCode == RESULT_OK
-            || resultCode == 2 
-            || resultCode == 3)
+            || resultCode == ChooseBoardActivity.USER_HAD_PENDING_INVITE_RESULT 
+            || resultCode == ChooseBoardActivity.USER_HAD_MAX_GAMES)
         {
             setResult(resultCode, data);
             finish();

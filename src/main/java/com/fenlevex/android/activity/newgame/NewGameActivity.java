@@ -429,9 +429,9 @@ public class NewGameActivity extends FenlevexActivity
 		case TANGO_CONTACT_PICKER_RESULT:
 			// RESULT_OK, 3 or 2 close this screen. Code 4 continues to the board picker. Any other
 			// code, such as a cancel, leaves this screen open.
-			if (resultCode == RESULT_OK || resultCode == 3 || resultCode == 2) {
+			if (resultCode == RESULT_OK || resultCode == ChooseBoardActivity.USER_HAD_MAX_GAMES || resultCode == ChooseBoardActivity.USER_HAD_PENDING_INVITE_RESULT) {
 				finish();
-			} else if (resultCode == 4) {
+			} else if (resultCode == ChooseQuestionPackActivity.USER_HAVE_ONLY_ONE_QP) {
 				// a question pack has been chosen, continue with choosing the board
 				if(data.getLongExtra("questionPackId", -1) != -1 && invitation != null) {
 					

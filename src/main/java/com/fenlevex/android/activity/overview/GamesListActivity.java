@@ -46,6 +46,7 @@ import com.fenlevex.android.activity.game.ClientStateHandler;
 import com.fenlevex.android.activity.game.GameActivity_;
 import com.fenlevex.android.activity.game.TextBubbleView;
 import com.fenlevex.android.activity.newgame.NewGameActivity_;
+import com.fenlevex.android.activity.settings.SettingsActivity;
 import com.fenlevex.android.activity.settings.SettingsActivity_;
 import com.fenlevex.android.activity.stats.StatsActivity_;
 import com.fenlevex.android.ads.MopubFenlevexAdsManager;
@@ -776,7 +777,7 @@ public class GamesListActivity extends FenlevexActivity implements ConnectionLis
      */
     @OnActivityResult(10001)
     void result(int resultCode) {
-        if (resultCode == 10001) {
+        if (resultCode == SettingsActivity.LOG_OUT) {
             userNotifications.stopNotifications();
 
             clientStateHandler.clearAllStates();
@@ -831,15 +832,15 @@ public class GamesListActivity extends FenlevexActivity implements ConnectionLis
         return intent;
     }
 
-    @OnActivityResult(13678)
+    @OnActivityResult(ReceivedInvitationActivity.INVITIATION_REQUEST)
     void invitationReplied(int resultCode, Intent data) {
         boolean didAccept;
         // 101 means accepted and 100 means declined. Any other result is logged and ignored.
         switch (resultCode) {
-            case 101:
+            case ReceivedInvitationActivity.INVITIATION_ACCEPTED:
                 didAccept = true;
                 break;
-            case 100:
+            case ReceivedInvitationActivity.INVITIATION_DENIED:
                 didAccept = false;
                 break;
             default:

@@ -369,7 +369,7 @@ public class AccountListActivity extends FenlevexActivity implements
 		// This class is now finished with the User.
 		this.user.removeLoginListener(this);
 
-		setResult(10);
+		setResult(SplashActivity.LOGIN_RESULT_LOGGED_IN);
 
 		finish();
 	}

@@ -401,7 +401,7 @@ public class LoginActivity extends FenlevexActivity implements User.UserLoginLis
 
 		user.removeLoginListener(this);
 		// Result 10 tells the caller the login finished.
-		setResult(10);
+		setResult(SplashActivity.LOGIN_RESULT_LOGGED_IN);
 		finish();
 	}
 

@@ -24,6 +24,7 @@ import com.fenlevex.android.activity.FenlevexActivity;
 import com.fenlevex.android.activity.dialog.StandardDialogHandler;
 import com.fenlevex.android.activity.game.QuestionDialogHandler;
 import com.fenlevex.android.activity.newgame.ChooseBoardActivity_;
+import com.fenlevex.android.activity.newgame.ChooseQuestionPackActivity;
 import com.fenlevex.android.activity.newgame.ChooseQuestionPackActivity_;
 import com.fenlevex.android.billing.iab.Purchase;
 import com.fenlevex.android.domain.GameSetup;
@@ -647,7 +648,7 @@ public class StatsActivity extends FenlevexActivity implements ModelListener, Fe
         super.handleOnActivityResult(requestCode, resultCode, data);
         if (requestCode == 1005) {
             // Result code 4 moves on to board selection with the same invitation.
-            if (resultCode == 4) {
+            if (resultCode == ChooseQuestionPackActivity.USER_HAVE_ONLY_ONE_QP) {
                 ChooseBoardActivity_.intent(StatsActivity.this).invitation(invitation).startForResult(1002);
             }
         }

@@ -15,7 +15,7 @@ public abstract class AbstractRequest<DTO extends ResponseDTO, DomainData>
 {
 
     private final boolean requiresAuthentication;
-    private int requestTimeOut = 1000;
+    private int requestTimeOut = REREQUEST_TIMEOUT;
 
     public AbstractRequest(boolean requireAuthentication) {
         this.requiresAuthentication = requireAuthentication;

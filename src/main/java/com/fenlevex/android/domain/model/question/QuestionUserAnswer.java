@@ -13,7 +13,7 @@ public class QuestionUserAnswer {
     /* Constants
     /*====================================================================*/
 
-    public static final long NULL_ID = -9223372036854775808L;
+    public static final long NULL_ID = Long.MIN_VALUE;
     /**
      * Read once at class load; toString uses the platform separator, so output differs between
      * systems.
