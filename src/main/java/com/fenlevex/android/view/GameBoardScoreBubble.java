@@ -65,9 +65,9 @@ public class GameBoardScoreBubble extends ImageView {
 
 		// drawBouble translates the canvas, so the save and restore keep that shift from leaking
 		// into later drawing.
-		final int canvasSavedState1 = canvas.save();
+		final int canvasSavedState = canvas.save();
 		drawBouble(canvas);
-		canvas.restoreToCount(canvasSavedState1);
+		canvas.restoreToCount(canvasSavedState);
 
 	}
 
@@ -79,48 +79,48 @@ public class GameBoardScoreBubble extends ImageView {
 
 		canvas.translate(0, 0);
 
-		float hhh = h;
-		float www = w;
-		final float border = www / 55;
-		final float arrow = bubbleArrowHeight * hhh;
+		float bodyHeight = h;
+		float width = w;
+		final float border = width / 55;
+		final float arrow = bubbleArrowHeight * bodyHeight;
 		// The pill body uses the top 80% of the height and the arrow uses 20%. For h=100, the body
 		// is 80 high and the arrow is 20.
-		hhh *= 0.8f;
+		bodyHeight *= 0.8f;
 
 		paint.setColor(0xffffffff);
 
-		// Two half circles of diameter hhh at the ends plus a rectangle between them form the
-		// pill. The rectangle overlaps each arc by 1px so no seam shows.
-		tmp.set(0, 0, hhh, hhh); // left, top, right, bottom
+		// Two half circles of diameter bodyHeight at the ends plus a rectangle between them form
+		// the pill. The rectangle overlaps each arc by 1px so no seam shows.
+		tmp.set(0, 0, bodyHeight, bodyHeight); // left, top, right, bottom
 		canvas.drawArc(tmp, 90, 180, false, paint); // start, sweep in degrees
-		tmp.set(www - hhh, 0, www, hhh);
+		tmp.set(width - bodyHeight, 0, width, bodyHeight);
 		canvas.drawArc(tmp, 90, -180, false, paint);
-		tmp.set(hhh * 0.5f - 1, 0, www - hhh * 0.5f + 1, hhh);
+		tmp.set(bodyHeight * 0.5f - 1, 0, width - bodyHeight * 0.5f + 1, bodyHeight);
 		canvas.drawRect(tmp, paint);
 
-		drawArrow(canvas, hhh, www, arrow, border);
+		drawArrow(canvas, bodyHeight, width, arrow, border);
 
-		// innerW is the inner pill's height and innerH its width, each reduced by a border on both
-		// sides. For w=220 and h=100: border=4, hhh=80, innerW=72, innerH=212.
-		final float innerW = hhh - 2.0f * border;
-		final float innerH = www - 2.0f * border;
+		// The inner pill's height and width, each reduced by a border on both sides. For w=220 and
+		// h=100: border=4, bodyHeight=80, innerHeight=72, innerWidth=212.
+		final float innerHeight = bodyHeight - 2.0f * border;
+		final float innerWidth = width - 2.0f * border;
 		canvas.translate(border, border);
 
 		paint.setColor(backgroundColor);
-		tmp.set(0, 0, innerW, innerW); // left, top, right, bottom
+		tmp.set(0, 0, innerHeight, innerHeight); // left, top, right, bottom
 		canvas.drawArc(tmp, 90, 180, false, paint); // start, sweep in degrees
-		tmp.set(innerH - innerW, 0, innerH, innerW);
+		tmp.set(innerWidth - innerHeight, 0, innerWidth, innerHeight);
 		canvas.drawArc(tmp, 90, -180, false, paint);
-		tmp.set(innerW * 0.5f - 1, 0, innerH - innerW * 0.5f + 1, innerW);
+		tmp.set(innerHeight * 0.5f - 1, 0, innerWidth - innerHeight * 0.5f + 1, innerHeight);
 		canvas.drawRect(tmp, paint);
-		hhh -= border / 2.0f;
-		drawArrow(canvas, innerW, innerH, arrow, border);
+		bodyHeight -= border / 2.0f;
+		drawArrow(canvas, innerHeight, innerWidth, arrow, border);
 
 		// restore
 		canvas.translate(-border, -border);
 		// The canvas is back at the origin here, so the text centers on the inner width and on the
 		// shortened body height.
-		drawText(canvas, innerH * 0.5f, hhh * 0.5f, hhh, innerH);
+		drawText(canvas, innerWidth * 0.5f, bodyHeight * 0.5f, bodyHeight, innerWidth);
 	}
 
 	/**
@@ -159,16 +159,16 @@ public class GameBoardScoreBubble extends ImageView {
 		}
 	}
 
-	private void drawArrow(Canvas canvas, float innerW, float innerH, float arrow, float border) {
+	private void drawArrow(Canvas canvas, float innerHeight, float innerWidth, float arrow, float border) {
 		// The arrow's top edge sits one border above the body's bottom, so the triangle joins the
 		// body. Its tip is arrow below that.
-		final float y = innerW - border;
+		final float y = innerHeight - border;
 		final Path path = new Path();
 		path.reset();
-		path.moveTo(innerH / 2.0f - arrow, y);
-		path.lineTo(innerH / 2.0f + arrow, y);
-		path.lineTo(innerH / 2.0f, y + arrow);
-		path.lineTo(innerH / 2.0f - arrow, y);
+		path.moveTo(innerWidth / 2.0f - arrow, y);
+		path.lineTo(innerWidth / 2.0f + arrow, y);
+		path.lineTo(innerWidth / 2.0f, y + arrow);
+		path.lineTo(innerWidth / 2.0f - arrow, y);
 		path.close();
 		canvas.drawPath(path, paint);
 	}
