@@ -12,6 +12,7 @@ import com.evdevio.play.client.accountstore.AccountStoreError;
 import com.evdevio.play.client.accountstore.StoredAccount;
 import com.evdevio.play.client.accountstore.internal.MergeableAccountList;
 import com.evdevio.play.client.accountstore.json.AccountListJSONMapper;
+import com.evdevio.quizbattle2.bonnier.Manifest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class BroadCastingAccountStoreDataSource implements AccountStoreDataSourc
     @Override
     public void fetchAccountList(final AccountStoreCompletionListener completionListener) {
         final Intent intent = new Intent(READ_ACCOUNT_STORE_BROADCAST_INTENT);
-        context.sendOrderedBroadcast(intent, null, new FetchBroadcastEndReceiver(completionListener), null, Activity.RESULT_OK, null, null);
+        context.sendOrderedBroadcast(intent, Manifest.permission.SHARED_ACCOUNTS, new FetchBroadcastEndReceiver(completionListener), null, Activity.RESULT_OK, null, null);
     }
 
     @Override
@@ -42,7 +43,7 @@ public class BroadCastingAccountStoreDataSource implements AccountStoreDataSourc
             final String json = accountListJSONMapper.toJSON(accounts);
             final Bundle extras = new Bundle();
             extras.putString("json", json);
-            context.sendOrderedBroadcast(intent, null, new SaveBroadcastEndReceiver(completionListener, accounts), null, Activity.RESULT_OK, null, extras);
+            context.sendOrderedBroadcast(intent, Manifest.permission.SHARED_ACCOUNTS, new SaveBroadcastEndReceiver(completionListener, accounts), null, Activity.RESULT_OK, null, extras);
         } catch (Exception e) {
             completionListener.onFail(AccountStoreError.DATA_SOURCE_WRITE_ERROR);
         }
