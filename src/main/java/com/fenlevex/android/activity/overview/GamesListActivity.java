@@ -247,9 +247,9 @@ public class GamesListActivity extends FenlevexActivity implements ConnectionLis
         @Override
         public void onGlobalLayout() {
             // Runs on every layout of the ad component. A banner taller than
-            // max_gameslist_banner_height is reported, then clamped to that height rounded up to
+            // max_gameslist_banner_height is reported, then clamped to that height rounded down to
             // whole pixels.
-            int realMaxHeight = (int) Math.ceil(maxAdHeight);
+            int realMaxHeight = (int) Math.floor(maxAdHeight);
             if (adView.getHeight() > maxAdHeight) {
                 analytics.reportBadAd(adView.getClickthroughUrl());
                 ViewGroup.LayoutParams layoutParams = adView.getLayoutParams();
@@ -614,6 +614,7 @@ public class GamesListActivity extends FenlevexActivity implements ConnectionLis
         // The feed opens on its own only for an update that arrives before the first pause.
         justSignedIn = false;
         appboy.removeSingleSubscription(iEventSubscriber, FeedUpdatedEvent.class);
+        userDatabase.getCurrentUser().removeLoginListener(this);
     }
 
     @Override
@@ -890,7 +891,8 @@ public class GamesListActivity extends FenlevexActivity implements ConnectionLis
      * completed match-making. Each dialog's callback leads back here or to the next match, which
      * walks the whole queue.
      */
-    private void showMessages() {
+    @UiThread(propagation = UiThread.Propagation.REUSE)
+    void showMessages() {
         final SystemMessage unseenMessage = userDatabase.getCurrentUser().getNextUnseenSystemMessage();
         if (unseenMessage != null) {
             standardDialog.showOKDialog(unseenMessage.title, unseenMessage.text,
