@@ -867,7 +867,8 @@ public class SettingsActivity extends FenlevexActivity implements ModelListener,
         standardDialog.hideSpinner();
     }   
     
-    private void toggleNotficationSensorCheckboxes(boolean enabled){
+    @UiThread(propagation =  UiThread.Propagation.REUSE)
+    void toggleNotficationSensorCheckboxes(boolean enabled){
         notificationsSoundLayout.setEnabled(enabled);
         notificationsVibrateLayout.setEnabled(enabled);
         notificationsLightLayout.setEnabled(enabled);
