@@ -387,8 +387,10 @@ public class GameSetup implements User.UserLoginListener, ModelListener {
         setUnresolvedQuestionMeta(game);
 
         // onGetGame reaches every listener before any onNewGame or onUpdatedGame.
-        for (GameDatabaseListener database : gameDatabaseListeners) {
-            database.onGetGame(game);
+        synchronized (gameDatabaseListeners) {
+            for (GameDatabaseListener database : gameDatabaseListeners) {
+                database.onGetGame(game);
+            }
         }
         synchronized (gameDatabaseListeners) {
             for (final GameDatabaseListener gameDatabaseListener : gameDatabaseListeners) {
