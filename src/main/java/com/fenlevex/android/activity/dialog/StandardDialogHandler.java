@@ -213,7 +213,7 @@ public class StandardDialogHandler extends LinearLayout {
 
         this.title.setVisibility(View.VISIBLE);
 
-        // The listener stays attached after hide().
+        // hide() detaches the listener before it unchecks the box.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -414,6 +414,7 @@ public class StandardDialogHandler extends LinearLayout {
         noButton.setVisibility(View.VISIBLE);
         maybeButton.setVisibility(View.VISIBLE);
         checkBox.setVisibility(View.GONE);
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(false);
         dialogListener = null;
         maybeDialogListener = null;
