@@ -17,7 +17,8 @@ import java.util.List;
 import org.androidannotations.annotations.EView;
 
 /**
- * renders the pie into a bitmap that is reused until the view size changes or reset() is called.
+ * renders the pie into a bitmap that is reused until the view size or the pieces change, or
+ * reset() is called.
  */
 @EView
 public class PieView extends ImageView
@@ -52,8 +53,7 @@ public class PieView extends ImageView
         final int H = this.getHeight();
         final int W = this.getWidth();
 
-        // setPies only invalidates, so at an unchanged size new pieces show only after reset()
-        // drops the cache.
+        // setPies drops the cache through reset(), so new pieces are drawn at an unchanged size.
         if (cachedBitmap != null && w != 0 && h != 0 && w == W && h == H)
         {
             canvas.drawBitmap(cachedBitmap, 0, 0, null);
@@ -139,6 +139,7 @@ public class PieView extends ImageView
             pieCategories.clear();
             pieCategories.addAll(Arrays.asList(pieces));
         }
+        reset();
 
         invalidate();
     }
