@@ -53,6 +53,9 @@ public class CenteredContainer extends FrameLayout {
 			
 			lp.topMargin = viewRect.top - parent.getPaddingTop();
 			lp.height = viewRect.height();
+			// The parent takes this pass's size from the measure, so the new size is measured now.
+			super.onMeasure(MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY));
 		}
 	}
 	
